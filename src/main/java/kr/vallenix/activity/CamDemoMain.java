@@ -459,6 +459,7 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 		if(itemCamera == null){
 			Toast.makeText(this, getIntent().getStringExtra("camDDnsId")+" Not Found", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 		// Any camera the app already holds under the same DDNS id is uninitialised before onResume

@@ -338,7 +338,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 
 	InetAddress broadcastAddr;
 	try {
-	    broadcastAddr = InetAddress.getByName( "255.255.255.255" );
+	    broadcastAddr = InetAddress.getByName( getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).getString("lan_search_addr", "255.255.255.255") );
 	} 
 	catch ( UnknownHostException e ) {
 	    e.printStackTrace();

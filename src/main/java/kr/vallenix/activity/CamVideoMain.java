@@ -342,6 +342,8 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 
 		if (itemCamera.Online == false) {
 			cameraApp.initCamera(itemCamera);
+			cameraC = itemCamera.cameraC;
+			cameraB = itemCamera.cameraB;
 		}
 
 		if (cDataBlock) {
@@ -2385,7 +2387,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				}
 			}
 			vv.vibrate(40); //방향버튼 진동
-			return true;
+			return v.getId() != R.id.ptzHome; // Home keeps its own click (go home) and long click (save preset)
 		}else{
 			return true;
 		}

@@ -1,0 +1,67 @@
+package kr.vallenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.vallenix.activity.MemberLogin;
+
+/** Job 1: the start through the manifest's launcher intent. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	@Before
+	public void setUp() {
+		TestHost.standIns();
+		TestHost.prefs().edit().remove("autoLogin").remove("password").commit();
+	}
+
+	private Activity launchAndAnswer(boolean allow) {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity main = TestHost.launch(launch);
+		assertEquals(Main.class, main.getClass());
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		shadowOf(main).getNextStartedActivity(); // the permission dialog
+		assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+		int[] answers = new int[asked.requestedPermissions.length];
+		java.util.Arrays.fill(answers, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+		return main;
+	}
+
+	@Test
+	public void grantedWithoutSavedLoginShowsLoginAfterIntro() {
+		Activity main = launchAndAnswer(true);
+		TestHost.idle(2900);
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		TestHost.idle(200);
+		Activity next = TestHost.next(main);
+		assertEquals(MemberLogin.class, next.getClass());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void refusedClosesWithToast() {
+		Activity main = launchAndAnswer(false);
+		assertTrue(main.isFinishing());
+		assertEquals("권한이 거부되어 종료 됩니다.", ShadowToast.getTextOfLatestToast());
+		TestHost.idle(3000);
+		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+}

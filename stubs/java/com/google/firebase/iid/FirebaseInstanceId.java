@@ -1,0 +1,23 @@
+// Stand-in for the push SDK's instance id: one random token per install (kept for the life of the process), no network.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+import com.google.android.gms.tasks.Task;
+
+public class FirebaseInstanceId {
+	private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+	private final InstanceIdResult result = new InstanceIdResult(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+
+	public static FirebaseInstanceId getInstance() {
+		return INSTANCE;
+	}
+
+	public Task<InstanceIdResult> getInstanceId() {
+		return new Task<>(result, null);
+	}
+
+	public String getToken() {
+		return result.getToken();
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the push SDK's instance id result: an id and its token.
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+	private final String id;
+	private final String token;
+
+	public InstanceIdResult(String id, String token) {
+		this.id = id;
+		this.token = token;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getToken() {
+		return token;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the TUTK IOTC SDK's MonitorClickListener.
+package com.tutk.IOTC;
+
+public interface MonitorClickListener {
+	void OnClick();
+}
