@@ -26,14 +26,14 @@ public class MainTest {
 
 	@Before
 	public void setUp() {
-		TestHost.standIns();
-		TestHost.prefs().edit().remove("autoLogin").remove("password").commit();
+		AppHost.standIns();
+		AppHost.prefs().edit().remove("autoLogin").remove("password").commit();
 	}
 
 	private Activity launchAndAnswer(boolean allow) {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity main = TestHost.launch(launch);
+		Activity main = AppHost.launch(launch);
 		assertEquals(Main.class, main.getClass());
 		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 		shadowOf(main).getNextStartedActivity(); // the permission dialog
@@ -48,10 +48,10 @@ public class MainTest {
 	@Test
 	public void grantedWithoutSavedLoginShowsLoginAfterIntro() {
 		Activity main = launchAndAnswer(true);
-		TestHost.idle(2900);
+		AppHost.idle(2900);
 		assertNull(shadowOf(main).peekNextStartedActivity());
-		TestHost.idle(200);
-		Activity next = TestHost.next(main);
+		AppHost.idle(200);
+		Activity next = AppHost.next(main);
 		assertEquals(MemberLogin.class, next.getClass());
 		assertTrue(main.isFinishing());
 	}
@@ -61,7 +61,7 @@ public class MainTest {
 		Activity main = launchAndAnswer(false);
 		assertTrue(main.isFinishing());
 		assertEquals("권한이 거부되어 종료 됩니다.", ShadowToast.getTextOfLatestToast());
-		TestHost.idle(3000);
+		AppHost.idle(3000);
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 }

@@ -28,10 +28,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestHost.standIns();
+		AppHost.standIns();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity screen = TestHost.launch(launch);
+		Activity screen = AppHost.launch(launch);
 		show(screen);
 
 		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -44,9 +44,9 @@ public class StartApp {
 			System.out.println("permission dialog answered: " + (grant ? "allow" : "deny"));
 			screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
 		}
-		TestHost.idle(3000);
+		AppHost.idle(3000);
 		if (screen.isFinishing()) System.out.println(screen.getClass().getSimpleName() + " closed");
-		Activity next = TestHost.next(screen);
+		Activity next = AppHost.next(screen);
 		if (next == null) return;
 		show(next);
 
@@ -56,17 +56,17 @@ public class StartApp {
 			((EditText) next.findViewById(R.id.edtLoginId)).setText(idPw[0]);
 			((EditText) next.findViewById(R.id.edtLoginPwd)).setText(idPw[1]);
 			((Button) next.findViewById(R.id.btnLogin)).performClick();
-			TestHost.settle(1500);
-			Activity list = TestHost.next(next);
+			AppHost.settle(1500);
+			Activity list = AppHost.next(next);
 			if (list != null) {
-				TestHost.settle(3000);
+				AppHost.settle(3000);
 				show(list);
 			}
 		}
 	}
 
 	private static void show(Activity screen) throws Exception {
-		System.out.println("screen " + screen.getClass().getSimpleName() + " (" + TestHost.picture(screen, screen.getClass().getSimpleName()) + ")");
-		System.out.println("  shows: " + TestHost.shows(screen));
+		System.out.println("screen " + screen.getClass().getSimpleName() + " (" + AppHost.picture(screen, screen.getClass().getSimpleName()) + ")");
+		System.out.println("  shows: " + AppHost.shows(screen));
 	}
 }

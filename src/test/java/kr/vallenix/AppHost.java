@@ -25,7 +25,7 @@ import standin.CameraDevices;
 import standin.NetcuryServer;
 
 /** The host's part for tests and the start: stand-ins on loopback, the main looper, started activities, pictures. */
-public class TestHost {
+public class AppHost {
 	public static final int SERVER_PORT = 18080;
 	public static final String SERVER = "127.0.0.1:" + SERVER_PORT;
 
