@@ -107,13 +107,13 @@ import kr.vallenix.pro.R;
 			}
 			
 			editConnId = (EditText)this.findViewById(R.id.editConnId);
-			editConnId.setText(myPrefs.getString(oldConId, camera.getConnId()));
+			editConnId.setText(camera.getConnId());
 			// An empty id falls back to "admin"; an empty password below falls back to "123456".
 			if(editConnId.getText().toString().equals(""))
 				editConnId.setText("admin");
 			
 			editConnPw = (EditText)this.findViewById(R.id.editConnPw);
-			editConnPw.setText(myPrefs.getString(oldConPw, camera.getConnPw()));
+			editConnPw.setText(camera.getConnPw());
 			if(editConnPw.getText().toString().equals(""))
 				editConnPw.setText("123456");
 			
