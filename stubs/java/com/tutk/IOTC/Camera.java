@@ -28,6 +28,7 @@ import standin.StandInData;
  * Callbacks come from one background thread per Camera, in order: session codes (2 connected, 4 unknown UID, 5 wrong
  * password; after a reboot 1 then 2), IO-control replies, and 5 frames a second of each shown channel. A recording
  * plays at ten times its speed.
+ * A device the host switches off (setDevicePower) drops its sessions with code 3; connecting to it gives 6 (timeout).
  */
 public class Camera {
 	private static final int FPS = 5, REBOOT_DROP_MS = 500, REBOOT_BACK_MS = 3000;
@@ -77,6 +78,18 @@ public class Camera {
 		return found.toArray(new st_LanSearchInfo[0]);
 	}
 
+	/** The host switches the simulated HD1 device with this UID off (its sessions drop with code 3) or on again. */
+	public static void setDevicePower(String uid, boolean on) {
+		SimDevice d = SimDevice.of(uid);
+		d.off = !on;
+		if (!on) for (Camera c : d.sessions) c.post(() -> {
+			d.sessions.remove(c);
+			c.state = 0;
+			c.channels.clear();
+			for (IRegisterIOTCListener l : c.listeners) l.receiveSessionInfo(c, 3);
+		}, 0);
+	}
+
 	private synchronized void post(Runnable r, long delayMs) {
 		if (link == null) {
 			link = Executors.newSingleThreadScheduledExecutor(t -> {
@@ -109,6 +122,10 @@ public class Camera {
 			dev = SimDevice.of(uid);
 			if (dev == null) {
 				for (IRegisterIOTCListener l : listeners) l.receiveSessionInfo(this, 4);
+				return;
+			}
+			if (dev.off) { // no answer from the device: the connect times out
+				for (IRegisterIOTCListener l : listeners) l.receiveSessionInfo(this, 6);
 				return;
 			}
 			sid = nextSid++;

@@ -35,6 +35,7 @@ class SimDevice {
 	final Set<Integer> presets = new HashSet<>();
 	final List<long[]> recordings = new ArrayList<>(); // {start millis, seconds, event}
 	final Set<Camera> sessions = ConcurrentHashMap.newKeySet();
+	volatile boolean off; // switched off by the host (Camera.setDevicePower)
 
 	/** The simulated camera with this UID (kept for the whole process), or null if the data file has no HD1 camera so named. */
 	static synchronized SimDevice of(String uid) {

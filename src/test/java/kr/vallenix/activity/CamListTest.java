@@ -58,7 +58,7 @@ public class CamListTest {
 	}
 
 	/** The stand-ins, an empty camera list (its objects outlive a test) and the phone-state permission the app asked at its start. */
-	static void fresh() {
+	public static void fresh() {
 		AppHost.standIns();
 		if (NetcuryHelper.arItem != null)
 			for (ItemCamera c : NetcuryHelper.arItem) if (c.cameraC != null) c.cameraC.disconnect();
@@ -66,7 +66,7 @@ public class CamListTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
-	static void until(String what, BooleanSupplier ok, long ms) {
+	public static void until(String what, BooleanSupplier ok, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!ok.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out: " + what);
@@ -75,7 +75,7 @@ public class CamListTest {
 	}
 
 	/** Logs in on the login screen as a user does and returns the list once its rows came from the server. */
-	static CamList login(String id, String pw) {
+	public static CamList login(String id, String pw) {
 		MemberLogin login = Robolectric.buildActivity(MemberLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.edtLoginId)).setText(id);
 		((EditText) login.findViewById(R.id.edtLoginPwd)).setText(pw);
@@ -86,7 +86,7 @@ public class CamListTest {
 	}
 
 	/** The row on screen that shows the camera named so. */
-	static View row(CamList list, String name) {
+	public static View row(CamList list, String name) {
 		ListView lv = list.findViewById(R.id.listCam);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 720, 2000);
