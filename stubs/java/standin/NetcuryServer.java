@@ -23,7 +23,7 @@ import com.sun.net.httpserver.HttpServer;
  * Answers {"method":"netcury.X","param":{..}} on any path with a JSON object holding "success" and "msg".
  * Codes: registered_chk / id_chk "01" usable, "02" in use, "03" unknown or not allowed.
  * Guard modes "start" / "sch" / "off" give secu_mod1 "02"/"02"/"01" and secu_mod2 "01"/"02"/"02";
- * each change is kept as a member event with notify_type "01"/"02"/"03".
+ * each change is kept as a member event with notify_type "02" (guard set: start, sch) or "03" (guard off); "01" is a motion event.
  * Ids starting with "@" are sub-users of their "owner": they see the owner's shared cameras (cam_share "01") and change nothing.
  */
 public class NetcuryServer {
@@ -184,7 +184,7 @@ public class NetcuryServer {
 		if (cam == null) return fail("Not Found");
 		switch (method) {
 		case "netcury.camSetGuard": {
-			String mode = p.optString("guard_mode"), type = mode.equals("start") ? "01" : mode.equals("sch") ? "02" : mode.equals("off") ? "03" : null;
+			String mode = p.optString("guard_mode"), type = mode.equals("start") || mode.equals("sch") ? "02" : mode.equals("off") ? "03" : null;
 			if (type == null) return fail("Unknown guard mode.");
 			cam.put("guard", mode);
 			owner.getJSONArray("events").put(new JSONObject().put("camid", cam.getString("ddns_id")).put("notify_type", type)
