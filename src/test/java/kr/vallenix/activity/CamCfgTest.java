@@ -2,8 +2,7 @@ package kr.vallenix.activity;
 
 import static kr.vallenix.activity.CamListTest.login;
 import static kr.vallenix.activity.CamListTest.near;
-import static kr.vallenix.activity.CamListTest.offline;
-import static kr.vallenix.activity.CamListTest.online;
+import static kr.vallenix.activity.CamListTest.shows;
 import static kr.vallenix.activity.CamListTest.row;
 import static kr.vallenix.activity.CamListTest.text;
 import static kr.vallenix.activity.CamListTest.thumbColor;
@@ -70,7 +69,7 @@ public class CamCfgTest {
 	@Test
 	public void connectionAccountStoredAndListReconnects() {
 		list = login("tester", "1234");
-		until("online", () -> online(list, "Living room"), 10000);
+		until("online", () -> shows(list, "Living room", true), 10000);
 		CamCfg cfg = options("Living room");
 		assertEquals("admin", field(cfg, R.id.editConnId));
 		assertEquals("1234", field(cfg, R.id.editConnPw));
@@ -82,7 +81,7 @@ public class CamCfgTest {
 		assertEquals("", AppHost.prefs().getString("CAM_vlx0003_conID", null)); // the server's id: no override
 		assertEquals("password", AppHost.prefs().getString("CAM_vlx0003_conPW", null));
 		assertEquals("vlx0003", back(cfg));
-		until("offline with the wrong password", () -> offline(list, "Living room"), 10000);
+		until("offline with the wrong password", () -> shows(list, "Living room", false), 10000);
 
 		cfg = options("Living room");
 		assertEquals("password", field(cfg, R.id.editConnPw));
@@ -90,7 +89,7 @@ public class CamCfgTest {
 		cfg.findViewById(R.id.btnConn).performClick();
 		assertEquals("", AppHost.prefs().getString("CAM_vlx0003_conPW", null)); // equal to the server's: override cleared
 		assertEquals("vlx0003", back(cfg));
-		until("online again", () -> online(list, "Living room"), 10000);
+		until("online again", () -> shows(list, "Living room", true), 10000);
 	}
 
 	@Test

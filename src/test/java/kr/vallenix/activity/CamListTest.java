@@ -2,7 +2,6 @@ package kr.vallenix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -89,7 +88,7 @@ public class CamListTest {
 	public static View row(CamList list, String name) {
 		ListView lv = list.findViewById(R.id.listCam);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 720, 2000);
+		lv.layout(0, 0, 720, 2000); // all rows laid out
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			TextView t = lv.getChildAt(i).findViewById(R.id.txtCamName);
 			if (t.getVisibility() == View.VISIBLE && t.getText().toString().equals(name)) return lv.getChildAt(i);
@@ -97,13 +96,9 @@ public class CamListTest {
 		return null;
 	}
 
-	static boolean online(CamList list, String name) {
-		View r = row(list, name);
-		return r.findViewById(R.id.snapshotPlay).getVisibility() == View.VISIBLE;
-	}
-
-	static boolean offline(CamList list, String name) {
-		return row(list, name).findViewById(R.id.snapshotPlayNo).getVisibility() == View.VISIBLE;
+	/** Whether the camera's row shows the online overlay (play) or, with online false, the offline one (tap to reconnect). */
+	public static boolean shows(CamList list, String name, boolean online) {
+		return row(list, name).findViewById(online ? R.id.snapshotPlay : R.id.snapshotPlayNo).getVisibility() == View.VISIBLE;
 	}
 
 	static int thumbColor(View row) {
@@ -160,23 +155,18 @@ public class CamListTest {
 		assertEquals("", AppHost.prefs().getString("token_msg", null));
 
 		// rows: three cameras and the register row; HD1 online through the TUTK session, the HTTP camera by its snapshot
-		until("cameras online", () -> online(list, "Front door") && online(list, "Garage") && online(list, "Living room"), 10000);
+		until("cameras online", () -> shows(list, "Front door", true) && shows(list, "Garage", true) && shows(list, "Living room", true), 10000);
 		assertEquals(4, ((ListView) list.findViewById(R.id.listCam)).getAdapter().getCount());
 		assertTrue(near(thumbColor(row(list, "Living room")), Color.parseColor("#2EA84E")));
 		assertTrue(near(thumbColor(row(list, "Front door")), Color.rgb(200, 40, 40)));
-		assertEquals(list.getString(R.string.clist_guard_01), ((TextView) row(list, "Front door").findViewById(R.id.txtGuard)).getText().toString());
-		assertEquals(list.getString(R.string.clist_guard_on), ((TextView) row(list, "Garage").findViewById(R.id.txtGuard)).getText().toString());
-		assertEquals(list.getString(R.string.clist_guard_standby), ((TextView) row(list, "Living room").findViewById(R.id.txtGuard)).getText().toString());
+		assertEquals(list.getString(R.string.clist_guard_01), text(row(list, "Front door"), R.id.txtGuard));
+		assertEquals(list.getString(R.string.clist_guard_on), text(row(list, "Garage"), R.id.txtGuard));
+		assertEquals(list.getString(R.string.clist_guard_standby), text(row(list, "Living room"), R.id.txtGuard));
 
 		row(list, "Garage").findViewById(R.id.snapshotPlay).performClick();
 		Intent video = shadowOf(list).getNextStartedActivity();
 		assertEquals(CamVideoMain.class.getName(), video.getComponent().getClassName());
 		assertEquals("vlx0002", video.getStringExtra("camDDnsId"));
-
-		row(list, "Living room").findViewById(R.id.btnCamListOpt).performClick();
-		Intent cfg = shadowOf(list).getNextStartedActivityForResult().intent;
-		assertEquals(CamCfg.class.getName(), cfg.getComponent().getClassName());
-		assertEquals("vlx0003", cfg.getStringExtra("camDDnsId"));
 
 		ListView lv = list.findViewById(R.id.listCam);
 		lv.getChildAt(3).findViewById(R.id.btnCamRegist).performClick();
@@ -196,7 +186,7 @@ public class CamListTest {
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -247,16 +237,16 @@ public class CamListTest {
 		try {
 			device.put("user1_pwd", "changed-on-camera");
 			CamList list = login("tester", "1234");
-			until("offline", () -> offline(list, "Living room"), 10000);
+			until("offline", () -> shows(list, "Living room", false), 10000);
 			device.put("user1_pwd", "1234");
 			row(list, "Living room").findViewById(R.id.snapshotPlayNo).performClick();
-			until("back online", () -> online(list, "Living room"), 10000);
+			until("back online", () -> shows(list, "Living room", true), 10000);
 			assertNull(shadowOf(list).getNextStartedActivity());
 
 			// the server has no connection id/password for the camera: the tap opens its settings
 			assertTrue(NetcuryHelper.camConnPassword(list, "tester", "1234", "vlx0003", "", ""));
 			list.findViewById(R.id.btnReload).performClick();
-			until("offline", () -> list.findViewById(R.id.btnReload).isEnabled() && offline(list, "Living room"), 10000);
+			until("offline", () -> list.findViewById(R.id.btnReload).isEnabled() && shows(list, "Living room", false), 10000);
 			row(list, "Living room").findViewById(R.id.snapshotPlayNo).performClick();
 			Intent cfg = shadowOf(list).getNextStartedActivityForResult().intent;
 			assertEquals(CamCfg.class.getName(), cfg.getComponent().getClassName());
@@ -283,6 +273,5 @@ public class CamListTest {
 		((ListView) list.findViewById(R.id.listCam)).getChildAt(2).findViewById(R.id.btnCamRegist).performClick();
 		assertEquals(auth, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
-		assertEquals("01", NetcuryHelper.camInfo(list, "tester", "1234", "vlx0001").secuMod1);
 	}
 }

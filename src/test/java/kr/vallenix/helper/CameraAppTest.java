@@ -1,11 +1,11 @@
 package kr.vallenix.helper;
 
-import static org.junit.Assert.assertEquals;
+import static kr.vallenix.activity.CamListTest.login;
+import static kr.vallenix.activity.CamListTest.shows;
+import static kr.vallenix.activity.CamListTest.until;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import com.tutk.IOTC.Camera;
 
@@ -21,7 +21,6 @@ import kr.vallenix.activity.CamList;
 import kr.vallenix.activity.CamListTest;
 import kr.vallenix.component.CameraTUTK;
 import kr.vallenix.custom.ItemCamera;
-import kr.vallenix.pro.R;
 
 /** Job 19: the application's background connections to the listed cameras, as the camera list shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +33,12 @@ public class CameraAppTest {
 		CamListTest.fresh();
 	}
 
-	private static boolean shows(CamList list, String name, int overlay) {
-		return CamListTest.row(list, name).findViewById(overlay).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void listLoadConnectsCamerasAndSessionCodesGiveOnlineState() {
 		AppHost.prefs().edit().putString("CAM_vlx0002_conPW", "saved-wrong").commit(); // set in CamCfg before
-		CamList list = CamListTest.login("tester", "1234");
-		CamListTest.until("states shown", () -> shows(list, "Front door", R.id.snapshotPlay)
-				&& shows(list, "Garage", R.id.snapshotPlayNo) && shows(list, "Living room", R.id.snapshotPlay), 10000);
+		CamList list = login("tester", "1234");
+		until("states shown", () -> shows(list, "Front door", true)
+				&& shows(list, "Garage", false) && shows(list, "Living room", true), 10000);
 		ItemCamera front = NetcuryHelper.getCameraByDDnsId("vlx0001"), garage = NetcuryHelper.getCameraByDDnsId("vlx0002");
 		assertTrue(front.Online && front.cameraC.isChannelConnected(0)); // code 2
 		assertTrue(!garage.Online); // code 5
@@ -53,21 +48,21 @@ public class CameraAppTest {
 
 	@Test
 	public void droppedCameraIsReconnectedAfterDropAndTimeout() {
-		CamList list = CamListTest.login("tester", "1234");
-		CamListTest.until("online", () -> shows(list, "Front door", R.id.snapshotPlay), 10000);
+		CamList list = login("tester", "1234");
+		until("online", () -> shows(list, "Front door", true), 10000);
 		ItemCamera front = NetcuryHelper.getCameraByDDnsId("vlx0001");
 		CameraTUTK first = front.cameraC;
 		try {
 			Camera.setDevicePower("HD1VLXAAAAAAAAAAAAA1", false);
-			CamListTest.until("dropped (code 3)", () -> shows(list, "Front door", R.id.snapshotPlayNo), 5000);
+			until("dropped (code 3)", () -> shows(list, "Front door", false), 5000);
 			// 30 s later a new connection is tried; the device is still off: it times out (code 6)
-			CamListTest.until("reconnect tried", () -> front.cameraC != null && front.cameraC != first, 40000);
+			until("reconnect tried", () -> front.cameraC != null && front.cameraC != first, 40000);
 			CameraTUTK second = front.cameraC;
 			AppHost.settle(1000);
-			assertTrue(shows(list, "Front door", R.id.snapshotPlayNo));
+			assertTrue(shows(list, "Front door", false));
 			Camera.setDevicePower("HD1VLXAAAAAAAAAAAAA1", true);
 			// and 30 s after the timeout the next try finds it back
-			CamListTest.until("online again", () -> shows(list, "Front door", R.id.snapshotPlay), 40000);
+			until("online again", () -> shows(list, "Front door", true), 40000);
 			assertNotSame(second, front.cameraC);
 			assertTrue(front.cameraC.isChannelConnected(0));
 		} finally {
