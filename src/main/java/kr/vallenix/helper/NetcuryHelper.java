@@ -125,7 +125,7 @@ public class NetcuryHelper {
             myPrefs.getString("selectedServercode", Locale.getDefault().getCountry());
         }
 
-        if(!userLogin.substring(0, 1).equals("@")) {
+        if(!userLogin.startsWith("@")) {
             isAdmin = true;
         }
 
