@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.vallenix.activity.CamList;
 import kr.vallenix.activity.MemberLogin;
+import kr.vallenix.helper.NetcuryHelper;
 
 /** Job 1: the start through the manifest's launcher intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +65,24 @@ public class MainTest {
 		assertEquals("권한이 거부되어 종료 됩니다.", ShadowToast.getTextOfLatestToast());
 		AppHost.idle(3000);
 		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void savedAutoLoginGoesToCamListAfterIntro() {
+		AppHost.prefs().edit().putBoolean("autoLogin", true).putString("id", "tester").putString("password", "1234").commit();
+		NetcuryHelper.logon = false;
+		Activity main = launchAndAnswer(true);
+		AppHost.idle(2900);
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		AppHost.idle(200);
+		assertEquals(CamList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(NetcuryHelper.logon && main.isFinishing());
+
+		// next start (permissions granted now): a saved password the server refuses leads to the login screen
+		AppHost.prefs().edit().putString("password", "wrong").commit();
+		main = AppHost.launch(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		AppHost.idle(3100);
+		assertEquals(MemberLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
