@@ -120,7 +120,9 @@ public class NetcuryServer {
 			return ok("").put("cnt", list.length()).put("list", list);
 		}
 		case "netcury.demoCamInfo": {
-			JSONObject demo = data.getJSONObject("demo");
+			// the data file's entry the system property standin.demo names ("demo" unless set) is the demo camera
+			JSONObject demo = data.optJSONObject(System.getProperty("standin.demo", "demo"));
+			if (demo == null) return fail("No demo camera.");
 			return ok("").put("info", camJson(demo, true));
 		}
 		}

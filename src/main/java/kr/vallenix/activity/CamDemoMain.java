@@ -1022,7 +1022,7 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 		Log.i("알림 CamDemoMain", "onDestroy 실행");
 		Log.d("aa", "Finish 종료");		
 
-		if(itemCamera.camType.equals("HD1") )
+		if(itemCamera != null && itemCamera.camType.equals("HD1") )
 		{
 			if( iMonitorChard!=null ){
 				iMonitorChard = null;
