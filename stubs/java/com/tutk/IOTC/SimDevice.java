@@ -29,6 +29,7 @@ class SimDevice {
 	static final int PLAYBACK_CHANNEL = 1;
 
 	final String model, user;
+	private final JSONObject data; // the camera's entry in the data file; "sd_mb" (read at each request) is the SD card's size, 0 for none
 	String password;
 	final int color;
 	int bright = 3, contrast = 3, videoMode, quality = 3, environment, recordType, relay, wifi;
@@ -45,6 +46,7 @@ class SimDevice {
 	}
 
 	private SimDevice(JSONObject cam) {
+		data = cam;
 		model = cam.optString("model");
 		user = cam.optString("user");
 		password = cam.optString("password");
@@ -52,8 +54,9 @@ class SimDevice {
 		JSONArray recs = cam.optJSONArray("recordings");
 		for (int i = 0; recs != null && i < recs.length(); i++) {
 			JSONObject r = recs.optJSONObject(i);
-			try {
-				long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.getString("start")).getTime();
+			try { // "start": a date and time, or "ago": minutes before the device came up (whole seconds)
+				long start = r.has("ago") ? (System.currentTimeMillis() / 1000 - r.getInt("ago") * 60L) * 1000
+						: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.getString("start")).getTime();
 				recordings.add(new long[] {start, r.optInt("seconds"), r.optInt("event")});
 			} catch (Exception e) {
 				throw new IllegalStateException("bad recording in standins.json: " + r, e);
@@ -128,7 +131,7 @@ class SimDevice {
 			int used = 0;
 			for (long[] r : recordings) used += r[1]; // 1 MB per recorded second
 			c.reply(ch, IOTYPE_USER_IPCAM_DEVINFO_RESP, buf(48).put(fixed(model.getBytes(), 16)).put(fixed("stand-in".getBytes(), 16))
-					.putInt(1).putInt(1).putInt(SD_TOTAL_MB).putInt(SD_TOTAL_MB - used).array());
+					.putInt(1).putInt(1).putInt(data.optInt("sd_mb", SD_TOTAL_MB)).putInt(data.optInt("sd_mb", SD_TOTAL_MB) - used).array());
 			break;
 		}
 		case IOTYPE_USER_IPCAM_LISTEVENT_REQ: {
