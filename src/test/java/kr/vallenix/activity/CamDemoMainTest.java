@@ -146,9 +146,11 @@ public class CamDemoMainTest {
 
 		// back leaves, and the demo camera is let go
 		RuntimeEnvironment.setQualifiers("+port");
-		CamDemoMain last = start(intent, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).get();
-		last.findViewById(R.id.btnGoBack).performClick();
-		assertTrue(last.isFinishing());
+		c = start(intent, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		c.get().findViewById(R.id.btnGoBack).performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertNull(NetcuryHelper.demoCamera.cameraC); // let go
 	}
 
 	@Test

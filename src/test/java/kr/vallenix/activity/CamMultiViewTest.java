@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +51,22 @@ public class CamMultiViewTest {
 	public void setUp() {
 		AppHost.standIns();
 		// a fresh start of the app, logged in as MemberLogin does: the list's cameras connect
-		for (ItemCamera c : NetcuryHelper.arItem) if (c.cameraC != null) c.cameraC.disconnect();
-		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
+		letGo();
 		AppHost.prefs().edit().putString("id", "tester").putString("password", "1234").putString("firstrun_3g_alert", "Y").commit();
 		assertTrue(NetcuryHelper.memberLogin(RuntimeEnvironment.getApplication(), "tester", "1234"));
 		NetcuryHelper.logon = true;
 		NetcuryHelper.camListSvr(RuntimeEnvironment.getApplication(), "tester", "1234");
 		assertEquals("vlx0001 vlx0002 vlx0003", NetcuryHelper.arItem.get(0).ddnsId + " " + NetcuryHelper.arItem.get(1).ddnsId + " " + NetcuryHelper.arItem.get(2).ddnsId);
+	}
+
+	/** The cameras of the list stop (their threads would go on into later tests). */
+	@After
+	public void letGo() {
+		for (ItemCamera c : NetcuryHelper.arItem) {
+			if (c.cameraC != null) c.cameraC.disconnect();
+			if (c.cameraB != null) c.cameraB.stop();
+		}
+		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
 	}
 
 	private static void waitFor(String what, BooleanSupplier cond) {

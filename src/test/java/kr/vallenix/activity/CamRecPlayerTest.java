@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +56,21 @@ public class CamRecPlayerTest {
 	public void setUp() {
 		AppHost.standIns();
 		// a fresh start of the app, logged in as MemberLogin does: the list's cameras connect
-		for (ItemCamera c : NetcuryHelper.arItem) if (c.cameraC != null) c.cameraC.disconnect();
-		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
+		letGo();
 		AppHost.prefs().edit().putString("id", "tester").putString("password", "1234").commit();
 		assertTrue(NetcuryHelper.memberLogin(RuntimeEnvironment.getApplication(), "tester", "1234"));
 		NetcuryHelper.logon = true;
 		NetcuryHelper.camListSvr(RuntimeEnvironment.getApplication(), "tester", "1234");
+	}
+
+	/** The cameras of the list stop (their threads would go on into later tests). */
+	@After
+	public void letGo() {
+		for (ItemCamera c : NetcuryHelper.arItem) {
+			if (c.cameraC != null) c.cameraC.disconnect();
+			if (c.cameraB != null) c.cameraB.stop();
+		}
+		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
 	}
 
 	private static void waitFor(String what, BooleanSupplier cond) {
