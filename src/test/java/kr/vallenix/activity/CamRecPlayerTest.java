@@ -126,10 +126,16 @@ public class CamRecPlayerTest {
 		return Math.abs(Color.red(c) - Color.red(HD1_COLOUR)) + Math.abs(Color.green(c) - Color.green(HD1_COLOUR)) + Math.abs(Color.blue(c) - Color.blue(HD1_COLOUR)) < 30;
 	}
 
-	private static String ago(int minutes) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, -minutes);
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime());
+	/** The rows' types, and the minutes between their times: "T E E 75 205". */
+	private static String typesAndGaps(CamRecPlayer p, List<String> rows) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String r : rows) sb.append(r.startsWith(p.getString(R.string.recp_search_file_01) + " ") ? "T " : r.startsWith(p.getString(R.string.recp_search_file_02) + " ") ? "E " : "? ");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (int i = 1; i < rows.size(); i++) {
+			String a = rows.get(i - 1), b = rows.get(i); // each ends in the record's time
+			sb.append((f.parse(a.substring(a.length() - 19)).getTime() - f.parse(b.substring(b.length() - 19)).getTime()) / 60000).append(' ');
+		}
+		return sb.toString().trim();
 	}
 
 	private static void answer(int button) {
@@ -141,11 +147,7 @@ public class CamRecPlayerTest {
 	public void lastHoursListedNewestFirst_playPauseSwitchEndAndBack() throws Exception {
 		CamRecPlayer p = open("vlx0001");
 		assertEquals("Front door", text(p.getWindow().getDecorView(), R.id.txtCamName));
-		List<String> rows = waitRows(p, 3);
-		String cont = p.getString(R.string.recp_search_file_01), event = p.getString(R.string.recp_search_file_02);
-		assertTrue(rows.get(0), rows.get(0).startsWith(cont + " " + ago(20)));
-		assertTrue(rows.get(1), rows.get(1).startsWith(event + " " + ago(95)));
-		assertTrue(rows.get(2), rows.get(2).startsWith(event + " " + ago(300)));
+		assertEquals("T E E 75 205", typesAndGaps(p, waitRows(p, 3))); // 20, 95 and 300 minutes old, newest first
 
 		p.findViewById(R.id.btnSdCard).performClick();
 		Dialog sd = ShadowDialog.getLatestDialog();
@@ -179,7 +181,7 @@ public class CamRecPlayerTest {
 	}
 
 	@Test
-	public void searchDialogRangeAndType_stopStaysAfterStart() {
+	public void searchDialogRangeAndType_stopStaysAfterStart() throws Exception {
 		CamRecPlayer p = open("vlx0001");
 		waitRows(p, 3);
 
@@ -201,10 +203,7 @@ public class CamRecPlayerTest {
 		AppHost.idle(10);
 		search.findViewById(R.id.btnOK).performClick();
 		assertFalse(search.isShowing());
-		String event = p.getString(R.string.recp_search_file_02);
-		List<String> rows = waitRows(p, 3);
-		assertTrue(rows.get(0), rows.get(0).startsWith(event + " " + ago(95)));
-		assertTrue(rows.get(2), rows.get(2).startsWith(event + " " + ago(1000)));
+		assertEquals("E E E 205 700", typesAndGaps(p, waitRows(p, 3))); // 95, 300 and 1000 minutes old
 
 		// a stop before the start is refused; a start after the stop takes the stop along; that range holds nothing
 		p.findViewById(R.id.btnSearch).performClick();
