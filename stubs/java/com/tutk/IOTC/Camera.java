@@ -51,7 +51,7 @@ public class Camera {
 	private Bitmap frame;
 	private String recPath;
 	private long recStart;
-	private boolean listening, speaking;
+	volatile boolean listening, speaking; // read by SimDevice.state
 
 	public static int init() {
 		return 0;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import standin.StandInData;
 
-class SimDevice {
+public class SimDevice {
 	private static final Map<String, SimDevice> devices = new HashMap<>();
 	private static final String[] APS = {"sim-ap-home", "sim-ap-office", "sim-ap-guest"};
 	private static final byte[] AP_ENCTYPES = {3, 2, 0}, AP_SIGNALS = {90, 60, 30};
@@ -33,6 +33,7 @@ class SimDevice {
 	final int color;
 	int bright = 3, contrast = 3, videoMode, quality = 3, environment, recordType, relay, wifi;
 	final Set<Integer> presets = new HashSet<>();
+	String ptz = ""; // the last move: a 4097 control code, or "preset n" (1090)
 	final List<long[]> recordings = new ArrayList<>(); // {start millis, seconds, event}
 	final Set<Camera> sessions = ConcurrentHashMap.newKeySet();
 
@@ -59,6 +60,33 @@ class SimDevice {
 				throw new IllegalStateException("bad recording in standins.json: " + r, e);
 			}
 		}
+	}
+
+	/** What the device with this UID keeps, for checks from outside: settings, last PTZ move, presets, sessions listening/speaking. */
+	public static Map<String, Object> state(String uid) {
+		SimDevice d = of(uid);
+		Map<String, Object> s = new HashMap<>();
+		synchronized (d) {
+			s.put("password", d.password);
+			s.put("bright", d.bright);
+			s.put("contrast", d.contrast);
+			s.put("videoMode", d.videoMode);
+			s.put("quality", d.quality);
+			s.put("environment", d.environment);
+			s.put("recordType", d.recordType);
+			s.put("relay", d.relay);
+			s.put("wifi", APS[d.wifi]);
+			s.put("ptz", d.ptz);
+			s.put("presets", new HashSet<>(d.presets));
+		}
+		int listening = 0, speaking = 0;
+		for (Camera c : d.sessions) {
+			if (c.listening) listening++;
+			if (c.speaking) speaking++;
+		}
+		s.put("listening", listening);
+		s.put("speaking", speaking);
+		return s;
 	}
 
 	int width() {
@@ -108,13 +136,13 @@ class SimDevice {
 		case 882: c.reply(ch, 883, le(ch, videoMode)); break;
 		case 896: recordings.clear(); c.reply(ch, IOTYPE_USER_IPCAM_FORMATEXTSTORAGE_RESP, le(ch, 0)); break;
 		case 1088: presets.add(v); c.reply(ch, 1089, le(0, 0)); break;
-		case 1090: c.reply(ch, 1091, le(v == 0 || presets.contains(v) ? 0 : -1, 0)); break; // go to a preset (0 = home)
+		case 1090: ptz = "preset " + v; c.reply(ch, 1091, le(v == 0 || presets.contains(v) ? 0 : -1, 0)); break; // go to a preset (0 = home)
 		case 1102: relay = v; c.reply(ch, 1103, le(0, 0)); break;
 		case 1538: c.reply(ch, 1539, le(ch, bright)); break;
 		case 1540: bright = v; c.reply(ch, 1541, le(ch, 0)); break;
 		case 1542: c.reply(ch, 1543, le(ch, contrast)); break;
 		case 1544: contrast = v; c.reply(ch, 1545, le(ch, 0)); break;
-		case 4097: c.reply(ch, 4098, le(0, 0)); break; // PTZ: accepted, the picture does not move
+		case 4097: ptz = String.valueOf(q[0]); c.reply(ch, 4098, le(0, 0)); break; // PTZ: kept, the picture does not move
 		case 32768: // image defaults in percent, on the 0..5 scale
 			bright = (v * 5 + 50) / 100;
 			contrast = (Packet.byteArrayToInt_Little(q, 8) * 5 + 50) / 100;
