@@ -312,6 +312,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 		cDataBlock = !(dataBlock && !NetcuryHelper.isOnlineWifi(this));
 
 		setContentView(R.layout.cam_demo_main);
+		mVideoWidth = 0; // the HD/SD buttons are new: the next frame sets them
 
 		// 데이터차단
 		if (!cDataBlock) {
@@ -1306,6 +1307,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			} else {
 				boolean result = cameraB.setUser(cfgTmpConnId, cfgTmpConnPw);
 				if (result == true) {
+					cameraB.setPwd(cfgTmpConnPw); // the camera now wants the new password on every later call
 					String connid = myPrefs.getString("id", "");
 					String connpw = myPrefs.getString("password", "");
 
