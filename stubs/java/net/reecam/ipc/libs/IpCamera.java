@@ -97,7 +97,7 @@ public class IpCamera {
 
 	public CAMERA_ERROR play_video() {
 		if (camera_status != CAMERA_STATUS.CONNECTED) return CAMERA_ERROR.NOT_CONNECTED;
-		if (video == null) video = loop("IpCamera-video", this::videoFrame, 200);
+		if (video == null) (video = loop("IpCamera-video", this::videoFrame, 200)).start();
 		post("IPCamera_VideoStatusChanged_Notification", status(PLAY_STATUS.PLAYING));
 		return CAMERA_ERROR.OK;
 	}
@@ -111,7 +111,7 @@ public class IpCamera {
 
 	public CAMERA_ERROR play_audio() {
 		if (camera_status != CAMERA_STATUS.CONNECTED) return CAMERA_ERROR.NOT_CONNECTED;
-		if (audio == null) audio = loop("IpCamera-audio", this::audioPacket, 40);
+		if (audio == null) (audio = loop("IpCamera-audio", this::audioPacket, 40)).start();
 		post("IPCamera_AudioStatusChanged_Notification", status(PLAY_STATUS.PLAYING));
 		return CAMERA_ERROR.OK;
 	}
@@ -269,7 +269,7 @@ public class IpCamera {
 		void run() throws IOException;
 	}
 
-	/** A daemon thread running step every periodMs for as long as it stays the camera's video/audio thread. */
+	/** A daemon thread running step every periodMs for as long as it stays the camera's video/audio thread; started once kept in that field. */
 	private Thread loop(String threadName, Step step, long periodMs) {
 		Thread t = new Thread(() -> {
 			while (video == Thread.currentThread() || audio == Thread.currentThread()) {
@@ -282,7 +282,6 @@ public class IpCamera {
 			}
 		}, threadName);
 		t.setDaemon(true);
-		t.start();
 		return t;
 	}
 
