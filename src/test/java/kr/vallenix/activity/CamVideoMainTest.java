@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,7 +124,7 @@ public class CamVideoMainTest {
 
 	private CamVideoMain openHttp() throws Exception {
 		CamVideoMain a = open("vlx0003");
-		waitFor(() -> picture(a) != null);
+		eventually(true, () -> picture(a) != null);
 		return a;
 	}
 
@@ -133,11 +133,10 @@ public class CamVideoMainTest {
 		return m.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) m.getDrawable()).getBitmap() : null;
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.settle(100);
-		}
+	/** Waits (up to 20 s of real time, the main looper running) until actual gives expected: cameras answer on their own threads. */
+	private static void eventually(Object expected, Supplier<?> actual) {
+		for (long end = System.currentTimeMillis() + 20000; !expected.equals(actual.get()) && System.currentTimeMillis() < end; ) AppHost.settle(50);
+		assertEquals(expected, actual.get());
 	}
 
 	private static Object dev(String uid, String key) {
@@ -185,23 +184,26 @@ public class CamVideoMainTest {
 		c.connect(uid);
 		c.start(0, "admin", pw);
 		c.sendIOCtrl(0, type, req);
-		AppHost.settle(300);
+		AtomicInteger done = new AtomicInteger(); // a snapshot is taken after the request: the device has handled it
+		c.SetCameraListener(done::incrementAndGet);
+		c.setSnapshot(null, new File(System.getProperty("java.io.tmpdir"), "deviceSide.jpg").getPath());
+		eventually(1, done::get);
 		c.disconnect();
 	}
 
 	@Test
 	public void liveViewShowsPictureFpsModeAndSdIndicator() throws Exception {
 		CamVideoMain a = open("vlx0001");
+		eventually("5fps", () -> txt(a, R.id.txtFps));
 		AppHost.picture(a, "CamVideoMain");
 		View monitor = a.findViewById(R.id.monitorCsoft); // soft decoding is the default
 		Bitmap shot = Bitmap.createBitmap(monitor.getWidth(), monitor.getHeight(), Bitmap.Config.ARGB_8888);
 		monitor.draw(new Canvas(shot));
 		int px = shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2); // the camera's colour, #2E6FD8
 		assertTrue(Integer.toHexString(px), Math.abs(Color.red(px) - 0x2E) < 12 && Math.abs(Color.blue(px) - 0xD8) < 12);
-		assertEquals("5fps", txt(a, R.id.txtFps));
-		assertEquals(text(R.string.vm_conn_local), txt(a, R.id.txtSessionMode));
-		assertTrue(on(a, R.id.btnResSD)); // quality 3 is 640 wide
-		assertFalse(on(a, R.id.btnResHD));
+		eventually(text(R.string.vm_conn_local), () -> txt(a, R.id.txtSessionMode));
+		eventually(true, () -> on(a, R.id.btnResSD)); // quality 3 is 640 wide
+		eventually(false, () -> on(a, R.id.btnResHD));
 	}
 
 	@Test
@@ -211,7 +213,7 @@ public class CamVideoMainTest {
 		for (int i = 0; i < arrows.length; i++) {
 			touch(a.findViewById(arrows[i]), MotionEvent.ACTION_DOWN);
 			touch(a.findViewById(arrows[i]), MotionEvent.ACTION_UP);
-			assertEquals(String.valueOf(i + 1), dev(FHD, "ptz")); // IO control 4097, codes 1..8
+			eventually(String.valueOf(i + 1), () -> dev(FHD, "ptz")); // IO control 4097, codes 1..8
 		}
 		SeekBar zoom = a.findViewById(R.id.seekZoom);
 		touch(a.findViewById(R.id.btnZoomPlus), MotionEvent.ACTION_DOWN);
@@ -219,25 +221,25 @@ public class CamVideoMainTest {
 		touch(a.findViewById(R.id.btnZoomPlus), MotionEvent.ACTION_UP);
 		AppHost.idle(600);
 		assertEquals(13, zoom.getProgress());
-		assertEquals("23", dev(FHD, "ptz"));
+		eventually("23", () -> dev(FHD, "ptz"));
 		touch(a.findViewById(R.id.btnZoomMinus), MotionEvent.ACTION_DOWN);
 		touch(a.findViewById(R.id.btnZoomMinus), MotionEvent.ACTION_UP);
 		assertEquals(12, zoom.getProgress());
-		assertEquals("24", dev(FHD, "ptz"));
+		eventually("24", () -> dev(FHD, "ptz"));
 
 		View home = a.findViewById(R.id.ptzHome);
 		touch(home, MotionEvent.ACTION_DOWN);
 		touch(home, MotionEvent.ACTION_UP);
 		AppHost.idle(100);
 		AppHost.settle(200);
-		assertEquals("preset 0", dev(FHD, "ptz"));
-		assertEquals(text(R.string.msg_goto_home), toast());
+		eventually("preset 0", () -> dev(FHD, "ptz"));
+		eventually(text(R.string.msg_goto_home), () -> toast());
 		touch(home, MotionEvent.ACTION_DOWN);
 		AppHost.idle(800); // a long press
 		touch(home, MotionEvent.ACTION_UP);
-		assertEquals(text(R.string.preset_confirm), dialogMsg());
+		eventually(text(R.string.preset_confirm), () -> dialogMsg());
 		yes();
-		assertEquals(text(R.string.preset_complete), dialogMsg());
+		eventually(text(R.string.preset_complete), () -> dialogMsg());
 		assertTrue(((Set<?>) dev(FHD, "presets")).contains(0));
 	}
 
@@ -245,7 +247,7 @@ public class CamVideoMainTest {
 	public void miniSendsDiagonalsAndRelayThroughCgi() throws Exception {
 		CamVideoMain a = open("vlx0002");
 		touch(a.findViewById(R.id.ptzUp), MotionEvent.ACTION_DOWN);
-		assertEquals("1", dev(MINI, "ptz"));
+		eventually("1", () -> dev(MINI, "ptz"));
 		touch(a.findViewById(R.id.ptzRightDown), MotionEvent.ACTION_DOWN);
 		assertEquals("downright", CameraDevices.state(18102).get("ptz"));
 		touch(a.findViewById(R.id.ptzRightDown), MotionEvent.ACTION_UP);
@@ -253,11 +255,11 @@ public class CamVideoMainTest {
 		tap(a, R.id.btnSwitchOn);
 		yes();
 		assertEquals("on", CameraDevices.state(18102).get("relay"));
-		assertEquals(text(R.string.cl_pop_remote_sw_on_02), dialogMsg());
+		eventually(text(R.string.cl_pop_remote_sw_on_02), () -> dialogMsg());
 		tap(a, R.id.btnSwitchOff);
 		yes();
 		assertEquals("off", CameraDevices.state(18102).get("relay"));
-		assertEquals(text(R.string.cl_pop_remote_sw_off_02), dialogMsg());
+		eventually(text(R.string.cl_pop_remote_sw_off_02), () -> dialogMsg());
 	}
 
 	@Test
@@ -265,28 +267,28 @@ public class CamVideoMainTest {
 		CamVideoMain a = open("vlx0001");
 		SeekBar bright = a.findViewById(R.id.seekBright), contrast = a.findViewById(R.id.seekContrast);
 		assertEquals(5, bright.getMax());
-		assertEquals(3, bright.getProgress()); // read from the camera
-		assertEquals(3, contrast.getProgress());
+		eventually(3, () -> bright.getProgress()); // read from the camera
+		eventually(3, () -> contrast.getProgress());
 		tap(a, R.id.btnBrightPlus);
 		tap(a, R.id.btnContrastMinus);
-		assertEquals(4, dev(FHD, "bright"));
-		assertEquals(2, dev(FHD, "contrast"));
+		eventually(4, () -> dev(FHD, "bright"));
+		eventually(2, () -> dev(FHD, "contrast"));
 		tap(a, R.id.btnBrightDef);
-		assertEquals(3, dev(FHD, "bright"));
-		assertEquals(3, dev(FHD, "contrast"));
+		eventually(3, () -> dev(FHD, "bright"));
+		eventually(3, () -> dev(FHD, "contrast"));
 		tap(a, R.id.btnFlip);
-		assertEquals(3, dev(FHD, "videoMode"));
-		assertTrue(on(a, R.id.btnFlip));
+		eventually(3, () -> dev(FHD, "videoMode"));
+		eventually(true, () -> on(a, R.id.btnFlip));
 		tap(a, R.id.btnFlip);
-		assertEquals(0, dev(FHD, "videoMode"));
-		assertFalse(on(a, R.id.btnFlip));
+		eventually(0, () -> dev(FHD, "videoMode"));
+		eventually(false, () -> on(a, R.id.btnFlip));
 	}
 
 	@Test
 	public void captureRecordListenAndTalk() throws Exception {
 		CamVideoMain a = open("vlx0001");
 		tap(a, R.id.btnCapture);
-		assertEquals(text(R.string.vm_snapshot_success), toast());
+		eventually(text(R.string.vm_snapshot_success), () -> toast());
 		tap(a, R.id.btnRecord);
 		tap(a, R.id.btnRecord);
 		File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/vallenix").listFiles();
@@ -294,26 +296,26 @@ public class CamVideoMainTest {
 		for (File f : files) assertTrue(f.getName(), f.getName().matches("vlx0001_\\d{14}\\.(jpg|mp4)") && f.length() > 0);
 
 		tap(a, R.id.btnListen);
-		assertEquals(1, dev(FHD, "listening"));
+		eventually(1, () -> dev(FHD, "listening"));
 		View talk = a.findViewById(R.id.btnTalk);
 		touch(talk, MotionEvent.ACTION_DOWN);
-		assertEquals(1, dev(FHD, "speaking"));
-		assertEquals(0, dev(FHD, "listening"));
-		assertFalse(on(a, R.id.btnListen));
+		eventually(1, () -> dev(FHD, "speaking"));
+		eventually(0, () -> dev(FHD, "listening"));
+		eventually(false, () -> on(a, R.id.btnListen));
 		touch(talk, MotionEvent.ACTION_UP);
-		assertEquals(0, dev(FHD, "speaking"));
-		assertEquals(1, dev(FHD, "listening")); // listens again
-		assertTrue(on(a, R.id.btnListen));
+		eventually(0, () -> dev(FHD, "speaking"));
+		eventually(1, () -> dev(FHD, "listening")); // listens again
+		eventually(true, () -> on(a, R.id.btnListen));
 		tap(a, R.id.btnListen);
-		assertEquals(0, dev(FHD, "listening"));
+		eventually(0, () -> dev(FHD, "listening"));
 
 		AppHost.prefs().edit().putBoolean("mic_use", false).commit();
 		touch(talk, MotionEvent.ACTION_DOWN);
-		assertEquals(text(R.string.acfg_mic_use_03), toast());
-		assertEquals(0, dev(FHD, "speaking"));
+		eventually(text(R.string.acfg_mic_use_03), () -> toast());
+		eventually(0, () -> dev(FHD, "speaking"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		tap(a, R.id.btnCapture);
-		assertEquals(text(R.string.vm_snapshot_error_sdcard), toast());
+		eventually(text(R.string.vm_snapshot_error_sdcard), () -> toast());
 	}
 
 	@Test
@@ -322,20 +324,20 @@ public class CamVideoMainTest {
 		CamVideoMain a = open("vlx0001");
 		tap(a, R.id.btnSwitchOn);
 		yes();
-		assertEquals(1, dev(FHD, "relay")); // IO control 1102; its reply 1103 opens the dialog
-		assertEquals(text(R.string.cl_pop_remote_sw_on_02), dialogMsg());
+		eventually(1, () -> dev(FHD, "relay")); // IO control 1102; its reply 1103 opens the dialog
+		eventually(text(R.string.cl_pop_remote_sw_on_02), () -> dialogMsg());
 		tap(a, R.id.btnSwitchOff);
 		yes();
-		assertEquals(0, dev(FHD, "relay"));
-		assertEquals(text(R.string.cl_pop_remote_sw_off_02), dialogMsg());
+		eventually(0, () -> dev(FHD, "relay"));
+		eventually(text(R.string.cl_pop_remote_sw_off_02), () -> dialogMsg());
 
 		tap(a, R.id.btnGuardOn);
-		assertEquals(text(R.string.cl_pop_guard_start_02), dialogMsg());
-		assertEquals(text(R.string.vm_guard_on), txt(a, R.id.txtGuardState));
+		eventually(text(R.string.cl_pop_guard_start_02), () -> dialogMsg());
+		eventually(text(R.string.vm_guard_on), () -> txt(a, R.id.txtGuardState));
 		assertEquals("01", NetcuryHelper.camInfo(app, "tester", "1234", "vlx0001").secuMod2);
 		tap(a, R.id.btnGuardOff);
-		assertEquals(text(R.string.cl_pop_guard_stop_02), dialogMsg());
-		assertEquals(text(R.string.vm_guard_off), txt(a, R.id.txtGuardState));
+		eventually(text(R.string.cl_pop_guard_stop_02), () -> dialogMsg());
+		eventually(text(R.string.vm_guard_off), () -> txt(a, R.id.txtGuardState));
 		assertEquals("01", NetcuryHelper.camInfo(app, "tester", "1234", "vlx0001").secuMod1);
 
 		tap(a, R.id.btnEmergency);
@@ -371,7 +373,7 @@ public class CamVideoMainTest {
 		tap(land, R.id.btnShowPtz);
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		touch(land.findViewById(R.id.ptzRight), MotionEvent.ACTION_DOWN);
-		assertEquals("6", dev(FHD, "ptz"));
+		eventually("6", () -> dev(FHD, "ptz"));
 		AppHost.idle(6000);
 		assertEquals(View.VISIBLE, pad.getVisibility()); // stays while held
 		touch(land.findViewById(R.id.ptzRight), MotionEvent.ACTION_UP);
@@ -400,8 +402,8 @@ public class CamVideoMainTest {
 		ctl.pause().newIntent(again).resume(); // single top: the same screen comes back
 		AppHost.settle(1200);
 		assertEquals(View.GONE, a.findViewById(R.id.camDataPannel).getVisibility());
-		assertEquals("5fps", txt(a, R.id.txtFps));
-		assertTrue(on(a, R.id.btnResSD));
+		eventually("5fps", () -> txt(a, R.id.txtFps));
+		eventually(true, () -> on(a, R.id.btnResSD));
 	}
 
 	@Test
@@ -417,7 +419,7 @@ public class CamVideoMainTest {
 			((TextView) a.findViewById(R.id.editCamName)).setText(name);
 			tap(a, R.id.btnEditCamName);
 			assertEquals(View.GONE, a.findViewById(R.id.llCamNameEdit).getVisibility());
-			assertEquals(name, txt(a, R.id.txtCamName));
+			eventually(name, () -> txt(a, R.id.txtCamName));
 			assertEquals(name, NetcuryHelper.camInfo(app, "tester", "1234", "vlx0001").ddnsName);
 		} finally {
 			NetcuryHelper.camDdnsNameSet(app, "tester", "1234", "vlx0001", "Front door");
@@ -431,8 +433,8 @@ public class CamVideoMainTest {
 		}
 		try {
 			password(a, "1234", "4321", "4321");
-			assertEquals(text(R.string.ccfg_password_change_06), toast());
-			assertEquals("4321", dev(FHD, "password")); // the camera first,
+			eventually(text(R.string.ccfg_password_change_06), () -> toast());
+			eventually("4321", () -> dev(FHD, "password")); // the camera first,
 			assertEquals("4321", NetcuryHelper.camInfo(app, "tester", "1234", "vlx0001").connPwServer); // then the server
 			assertEquals("4321", AppHost.prefs().getString("CAM_vlx0001_conPW", ""));
 			AppHost.idle(600);
@@ -440,7 +442,7 @@ public class CamVideoMainTest {
 
 			deviceSide(FHD, "4321", 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("4321", "5555")); // changed elsewhere
 			password(a, "4321", "1234", "1234");
-			assertEquals(text(R.string.ccfg_password_change_08), toast()); // the camera refuses,
+			eventually(text(R.string.ccfg_password_change_08), () -> toast()); // the camera refuses,
 			assertEquals("4321", NetcuryHelper.camInfo(app, "tester", "1234", "vlx0001").connPwServer); // so the server is not told
 		} finally {
 			String pw = (String) dev(FHD, "password");
@@ -466,20 +468,20 @@ public class CamVideoMainTest {
 			AppHost.idle(1000);
 			AppHost.settle(300);
 			Spinner res = a.findViewById(R.id.spinnerResolution), rev = a.findViewById(R.id.spinnerVideoReverse), mode = a.findViewById(R.id.spinnerVideoMode);
-			assertTrue(res.isEnabled() && rev.isEnabled() && mode.isEnabled()); // the camera answered
-			assertEquals(2, res.getSelectedItemPosition()); // quality 3
-			assertEquals("sim-ap-home", txt(a, R.id.txtWiFiSSID)); // the one it is on
+			eventually(true, () -> res.isEnabled() && rev.isEnabled() && mode.isEnabled()); // the camera answered
+			eventually(2, () -> res.getSelectedItemPosition()); // quality 3
+			eventually("sim-ap-home", () -> txt(a, R.id.txtWiFiSSID)); // the one it is on
 			tap(a, R.id.btnScanWifi);
 			Dialog scan = ShadowDialog.getLatestDialog();
 			ViewGroup rows = scan.findViewById(R.id.llWifiList);
-			assertEquals(6, rows.getChildCount()); // 3 access points, each with its line
+			eventually(6, () -> rows.getChildCount()); // 3 access points, each with its line
 			assertEquals("2", ((TextView) rows.getChildAt(2).findViewById(R.id.txtNo)).getText().toString());
 			rows.getChildAt(2).findViewById(R.id.btnRegist).performClick();
-			assertEquals("sim-ap-office", txt(a, R.id.txtWiFiSSID));
+			eventually("sim-ap-office", () -> txt(a, R.id.txtWiFiSSID));
 			((TextView) a.findViewById(R.id.editWifiPw)).setText("secret");
 			tap(a, R.id.btnWifiChang);
-			assertEquals(text(R.string.wifi_04), toast());
-			assertEquals("sim-ap-office", dev(MINI, "wifi"));
+			eventually(text(R.string.wifi_04), () -> toast());
+			eventually("sim-ap-office", () -> dev(MINI, "wifi"));
 
 			res.setSelection(1);
 			rev.setSelection(1);
@@ -487,14 +489,14 @@ public class CamVideoMainTest {
 			((CompoundButton) a.findViewById(R.id.toggleBtnRecording)).setChecked(true);
 			((CompoundButton) a.findViewById(R.id.radioRecording2)).setChecked(true);
 			tap(a, R.id.btnCfg);
-			assertEquals(2, dev(MINI, "quality"));
-			assertEquals(3, dev(MINI, "videoMode"));
-			assertEquals(2, dev(MINI, "environment"));
-			assertEquals(2, dev(MINI, "recordType"));
+			eventually(2, () -> dev(MINI, "quality"));
+			eventually(3, () -> dev(MINI, "videoMode"));
+			eventually(2, () -> dev(MINI, "environment"));
+			eventually(2, () -> dev(MINI, "recordType"));
 			AppHost.idle(600);
 			ctl.pause().newIntent(shadowOf(a).getNextStartedActivity()).resume(); // the screen reloads itself
 			AppHost.settle(1200);
-			assertTrue(on(a, R.id.btnResHD)); // now 1280 wide
+			eventually(true, () -> on(a, R.id.btnResHD)); // now 1280 wide
 
 			tap(a, R.id.btnCfg);
 			AppHost.idle(1000);
@@ -502,11 +504,9 @@ public class CamVideoMainTest {
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(text(R.string.sdcard_pop_reboot_01), shadowOf(ask).getMessage().toString());
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			AppHost.settle(300);
+			eventually(true, () -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing()); // on the camera's yes
 			Dialog progress = ShadowDialog.getLatestDialog();
-			assertTrue(progress.isShowing());
-			AppHost.settle(1000); // the camera drops the session
-			assertFalse(progress.isShowing());
+			eventually(false, progress::isShowing); // until the camera drops the session
 		} finally {
 			deviceSide(MINI, "1234", 800, AVIOCTRLDEFs.SMsgAVIoctrlSetStreamCtrlReq.parseContent(0, (byte) 3));
 			deviceSide(MINI, "1234", 880, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) 0));
@@ -522,7 +522,7 @@ public class CamVideoMainTest {
 		try {
 			login("tester", "1234");
 			start("vlx0001", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			assertEquals(text(R.string.vm_wrong_password), toast());
+			eventually(text(R.string.vm_wrong_password), () -> toast());
 		} finally {
 			deviceSide(FHD, "7777", 818, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent("7777", "1234"));
 		}
@@ -544,12 +544,12 @@ public class CamVideoMainTest {
 		assertFalse(a.isFinishing());
 		String ptz = (String) dev(FHD, "ptz");
 		touch(a.findViewById(R.id.ptzDown), MotionEvent.ACTION_DOWN);
-		assertEquals(text(R.string.error_auth), toast());
+		eventually(text(R.string.error_auth), () -> toast());
 		assertEquals(ptz, dev(FHD, "ptz"));
 
 		ShadowToast.reset();
 		touch(a.findViewById(R.id.btnTalk), MotionEvent.ACTION_DOWN); // talk is not limited
-		assertEquals(1, dev(FHD, "speaking"));
+		eventually(1, () -> dev(FHD, "speaking"));
 		touch(a.findViewById(R.id.btnTalk), MotionEvent.ACTION_UP);
 		tap(a, R.id.btnEmergency);
 		assertNotNull(ShadowDialog.getLatestDialog());
@@ -569,7 +569,7 @@ public class CamVideoMainTest {
 		assertTrue(Integer.toHexString(px), Math.abs(Color.red(px) - 0x2E) < 8 && Math.abs(Color.green(px) - 0xA8) < 8);
 		assertTrue(on(a, R.id.btnResSD));
 		AppHost.idle(1000); // the counter shows frames a second
-		waitFor(() -> txt(a, R.id.txtFps).matches("[1-9]\\d*fps"));
+		eventually(true, () -> txt(a, R.id.txtFps).matches("[1-9]\\d*fps"));
 		assertEquals(View.GONE, a.findViewById(R.id.btnRecPlay).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.llZoom).getVisibility());
 
@@ -651,10 +651,10 @@ public class CamVideoMainTest {
 
 			CompoundButton listen = a.findViewById(R.id.btnListen);
 			listen.performClick();
-			waitFor(() -> played.get() > 0); // the camera's sound is played
+			eventually(true, () -> played.get() > 0); // the camera's sound is played
 			touch(a.findViewById(R.id.btnTalk), MotionEvent.ACTION_DOWN);
 			assertFalse(listen.isChecked());
-			waitFor(() -> spoken.get() > 0); // the microphone is read for the camera
+			eventually(true, () -> spoken.get() > 0); // the microphone is read for the camera
 			touch(a.findViewById(R.id.btnTalk), MotionEvent.ACTION_UP);
 			assertTrue(listen.isChecked());
 		} finally {
@@ -706,8 +706,8 @@ public class CamVideoMainTest {
 		assertEquals("32", http.get("resolution"));
 		assertEquals("3", http.get("flip"));
 		assertEquals("2", http.get("mode"));
-		waitFor(() -> picture(a).getWidth() == 640);
-		waitFor(() -> on(a, R.id.btnResHD));
+		eventually(true, () -> picture(a).getWidth() == 640);
+		eventually(true, () -> on(a, R.id.btnResHD));
 	}
 
 	@Test
