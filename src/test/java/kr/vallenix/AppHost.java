@@ -1,5 +1,6 @@
 package kr.vallenix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +18,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import kr.vallenix.custom.ItemCamera;
+import kr.vallenix.helper.NetcuryHelper;
 import standin.CameraDevices;
 import standin.NetcuryServer;
 
@@ -57,6 +62,21 @@ public class AppHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Settles until cond holds; fails with what after 20 s. */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); settle(100))
+			assertTrue(what, System.currentTimeMillis() < end);
+	}
+
+	/** The cameras of the app's list stop (their threads would go on into later tests) and the list empties. */
+	public static void letCamerasGo() {
+		for (ItemCamera c : NetcuryHelper.arItem) {
+			if (c.cameraC != null) c.cameraC.disconnect();
+			if (c.cameraB != null) c.cameraB.stop();
+		}
+		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -61,11 +61,6 @@ public class CamDemoMainTest {
 		return c.setup();
 	}
 
-	private static void waitFor(String what, BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); AppHost.settle(100))
-			assertTrue(what, System.currentTimeMillis() < end);
-	}
-
 	/** The colour in the middle of what the view draws (an ImageView: of its picture). */
 	private static int colour(View v) {
 		if (v instanceof ImageView) {
@@ -95,7 +90,7 @@ public class CamDemoMainTest {
 		assertEquals(CamDemoMain.class.getName(), intent.getComponent().getClassName());
 		ActivityController<CamDemoMain> c = start(intent, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		CamDemoMain demo = c.get();
-		waitFor("live picture", () -> near(colour(demo.findViewById(R.id.monitorCsoft)), HD1_COLOUR) && text(demo, R.id.txtFps).equals("5fps"));
+		AppHost.waitFor("live picture", () -> near(colour(demo.findViewById(R.id.monitorCsoft)), HD1_COLOUR) && text(demo, R.id.txtFps).equals("5fps"));
 		AppHost.picture(demo, "CamDemoMain");
 		assertEquals("Demo camera", text(demo, R.id.txtCamName));
 		assertEquals(demo.getString(R.string.vm_conn_local), text(demo, R.id.txtSessionMode));
@@ -124,7 +119,7 @@ public class CamDemoMainTest {
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
 		c.pause().newIntent(again).resume();
 		assertNotSame(before, NetcuryHelper.demoCamera.cameraC);
-		waitFor("picture after reload", () -> near(colour(demo.findViewById(R.id.monitorCsoft)), HD1_COLOUR));
+		AppHost.waitFor("picture after reload", () -> near(colour(demo.findViewById(R.id.monitorCsoft)), HD1_COLOUR));
 
 		// rotate: Android builds the screen again in landscape, with the PTZ pad
 		demo.findViewById(R.id.btnLandscape).performClick();
@@ -133,7 +128,7 @@ public class CamDemoMainTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		ActivityController<CamDemoMain> l = start(intent, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		CamDemoMain land = l.get();
-		waitFor("landscape picture", () -> near(colour(land.findViewById(R.id.monitorCsoft)), HD1_COLOUR));
+		AppHost.waitFor("landscape picture", () -> near(colour(land.findViewById(R.id.monitorCsoft)), HD1_COLOUR));
 		land.findViewById(R.id.btnShowPtz).performClick();
 		assertEquals(View.VISIBLE, land.findViewById(R.id.ptzMPannel).getVisibility());
 		assertEquals(View.GONE, land.findViewById(R.id.camMPannel).getVisibility());
@@ -158,7 +153,7 @@ public class CamDemoMainTest {
 		System.setProperty("standin.demo", "demo_http");
 		ActivityController<CamDemoMain> c = start(new Intent(RuntimeEnvironment.getApplication(), CamDemoMain.class), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		CamDemoMain demo = c.get();
-		waitFor("HTTP camera picture", () -> near(colour(demo.findViewById(R.id.monitorB)), HTTP_COLOUR) && text(demo, R.id.txtFps).matches("[1-9][0-9]*fps"));
+		AppHost.waitFor("HTTP camera picture", () -> near(colour(demo.findViewById(R.id.monitorB)), HTTP_COLOUR) && text(demo, R.id.txtFps).matches("[1-9][0-9]*fps"));
 		assertEquals("Demo HTTP camera", text(demo, R.id.txtCamName));
 		assertEquals(View.GONE, demo.findViewById(R.id.btnRecPlay).getVisibility());
 		demo.findViewById(R.id.btnFlip).performClick();

@@ -62,16 +62,7 @@ public class CamMultiViewTest {
 	/** The cameras of the list stop (their threads would go on into later tests). */
 	@After
 	public void letGo() {
-		for (ItemCamera c : NetcuryHelper.arItem) {
-			if (c.cameraC != null) c.cameraC.disconnect();
-			if (c.cameraB != null) c.cameraB.stop();
-		}
-		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
-	}
-
-	private static void waitFor(String what, BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); AppHost.settle(100))
-			assertTrue(what, System.currentTimeMillis() < end);
+		AppHost.letCamerasGo();
 	}
 
 	/** The phone is on Wi-Fi (the host's network), or on mobile data as Robolectric's default. */
@@ -137,7 +128,7 @@ public class CamMultiViewTest {
 	public void allCamerasInTiles_onePageOfFourOrFive_tileTapOpensOneTile_reload() throws Exception {
 		onWifi();
 		CamMultiView m = openFromList();
-		waitFor("three pictures", () -> shows(m, 0, COLOURS[0]) && shows(m, 1, COLOURS[1]) && shows(m, 2, COLOURS[2]));
+		AppHost.waitFor("three pictures", () -> shows(m, 0, COLOURS[0]) && shows(m, 1, COLOURS[1]) && shows(m, 2, COLOURS[2]));
 		AppHost.picture(m, "CamMultiView");
 		assertTrue(checked(m, R.id.imgCh4) && !checked(m, R.id.imgCh1) && !checked(m, R.id.imgCh5));
 		assertEquals("o", dots(m));
@@ -148,11 +139,11 @@ public class CamMultiViewTest {
 		assertEquals(View.VISIBLE, tile(m, "logo", 0).getVisibility());
 		assertEquals(View.GONE, tile(m, "monitorB", 2).getVisibility());
 		AppHost.idle(600);
-		waitFor("pictures after reload", () -> shows(m, 0, COLOURS[0]) && shows(m, 2, COLOURS[2]));
+		AppHost.waitFor("pictures after reload", () -> shows(m, 0, COLOURS[0]) && shows(m, 2, COLOURS[2]));
 
 		m.findViewById(R.id.btnCh5).performClick();
 		AppHost.idle(600);
-		waitFor("five tiles", () -> tile(m, "logo", 4) != null && shows(m, 0, COLOURS[0]) && shows(m, 2, COLOURS[2]));
+		AppHost.waitFor("five tiles", () -> tile(m, "logo", 4) != null && shows(m, 0, COLOURS[0]) && shows(m, 2, COLOURS[2]));
 		assertTrue(checked(m, R.id.imgCh5) && !checked(m, R.id.imgCh4));
 		assertEquals("o", dots(m));
 
@@ -163,7 +154,7 @@ public class CamMultiViewTest {
 		assertEquals(2, ((ViewPager) m.findViewById(R.id.pagerMonitor)).getCurrentItem());
 		assertEquals("..o", dots(m));
 		assertTrue(tile(m, "logo", 1) == null);
-		waitFor("its picture alone", () -> shows(m, 0, COLOURS[2]));
+		AppHost.waitFor("its picture alone", () -> shows(m, 0, COLOURS[2]));
 	}
 
 	@Test
@@ -185,7 +176,7 @@ public class CamMultiViewTest {
 		AppHost.idle(1000); // the 11th second turns the page
 		assertEquals(1, ((ViewPager) m.findViewById(R.id.pagerMonitor)).getCurrentItem());
 		assertEquals(".o.", dots(m));
-		waitFor("the next camera", () -> shows(m, 0, COLOURS[1]));
+		AppHost.waitFor("the next camera", () -> shows(m, 0, COLOURS[1]));
 		AppHost.idle(22000); // page 2, then back to the first
 		assertEquals(0, ((ViewPager) m.findViewById(R.id.pagerMonitor)).getCurrentItem());
 
@@ -205,7 +196,7 @@ public class CamMultiViewTest {
 		m.findViewById(R.id.toggleDataBlock).performClick();
 		assertFalse(AppHost.prefs().getBoolean("data_block", true));
 		AppHost.idle(600);
-		waitFor("pictures", () -> shows(m, 0, COLOURS[0]) && shows(m, 2, COLOURS[2]));
+		AppHost.waitFor("pictures", () -> shows(m, 0, COLOURS[0]) && shows(m, 2, COLOURS[2]));
 		assertEquals(View.GONE, tile(m, "video_msg", 0).getVisibility());
 		m.findViewById(R.id.toggleDataBlock).performClick();
 		assertTrue(AppHost.prefs().getBoolean("data_block", false));

@@ -66,21 +66,12 @@ public class CamRecPlayerTest {
 	/** The cameras of the list stop (their threads would go on into later tests). */
 	@After
 	public void letGo() {
-		for (ItemCamera c : NetcuryHelper.arItem) {
-			if (c.cameraC != null) c.cameraC.disconnect();
-			if (c.cameraB != null) c.cameraB.stop();
-		}
-		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
-	}
-
-	private static void waitFor(String what, BooleanSupplier cond) {
-		for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); AppHost.settle(100))
-			assertTrue(what, System.currentTimeMillis() < end);
+		AppHost.letCamerasGo();
 	}
 
 	/** Opens the recordings the way CamVideoMain's recordings button does, once the camera is connected. */
 	private static CamRecPlayer open(String ddnsId) {
-		waitFor("camera connected", () -> NetcuryHelper.getCameraByDDnsId(ddnsId).cameraC.isChannelConnected(0));
+		AppHost.waitFor("camera connected", () -> NetcuryHelper.getCameraByDDnsId(ddnsId).cameraC.isChannelConnected(0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CamRecPlayer.class).putExtra("camDDnsId", ddnsId)
 				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return Robolectric.buildActivity(CamRecPlayer.class, intent).setup().get();
@@ -96,7 +87,7 @@ public class CamRecPlayerTest {
 	}
 
 	private static List<String> waitRows(CamRecPlayer p, int n) {
-		waitFor(n + " rows", () -> rows(p).size() == n);
+		AppHost.waitFor(n + " rows", () -> rows(p).size() == n);
 		return rows(p);
 	}
 
@@ -160,21 +151,21 @@ public class CamRecPlayerTest {
 
 		play(p, 1);
 		assertEquals(text(((LinearLayout) p.findViewById(R.id.listFile)).getChildAt(1), R.id.txtFile), text(p.getWindow().getDecorView(), R.id.txtFilename));
-		waitFor("the record plays", () -> vplay(p) == View.GONE && showsPicture(p.findViewById(R.id.monitorSoft)));
+		AppHost.waitFor("the record plays", () -> vplay(p) == View.GONE && showsPicture(p.findViewById(R.id.monitorSoft)));
 		AppHost.picture(p, "CamRecPlayer");
 
 		p.findViewById(R.id.monitorSoft).performClick();
-		waitFor("paused", () -> vplay(p) == View.VISIBLE && p.findViewById(R.id.camMPannel).getVisibility() == View.VISIBLE);
+		AppHost.waitFor("paused", () -> vplay(p) == View.VISIBLE && p.findViewById(R.id.camMPannel).getVisibility() == View.VISIBLE);
 		p.findViewById(R.id.btn_vplay).performClick();
-		waitFor("resumed", () -> vplay(p) == View.GONE && p.findViewById(R.id.camMPannel).getVisibility() == View.GONE);
+		AppHost.waitFor("resumed", () -> vplay(p) == View.GONE && p.findViewById(R.id.camMPannel).getVisibility() == View.GONE);
 
 		// another record while one plays: the first stops, then the new one starts, plays (20 s at ten times) and ends
 		play(p, 0);
 		assertEquals(text(((LinearLayout) p.findViewById(R.id.listFile)).getChildAt(0), R.id.txtFile), text(p.getWindow().getDecorView(), R.id.txtFilename));
-		waitFor("stopped", () -> vplay(p) == View.VISIBLE);
+		AppHost.waitFor("stopped", () -> vplay(p) == View.VISIBLE);
 		AppHost.idle(100);
-		waitFor("the other record plays", () -> vplay(p) == View.GONE);
-		waitFor("its end", () -> vplay(p) == View.VISIBLE);
+		AppHost.waitFor("the other record plays", () -> vplay(p) == View.GONE);
+		AppHost.waitFor("its end", () -> vplay(p) == View.VISIBLE);
 
 		p.findViewById(R.id.btnGoBack).performClick();
 		assertTrue(p.isFinishing());
@@ -237,7 +228,7 @@ public class CamRecPlayerTest {
 		StandInData.camera("HD1VLXAAAAAAAAAAAAA1").put("sd_mb", 0);
 		try {
 			CamRecPlayer p = open("vlx0001");
-			waitFor("no-card dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+			AppHost.waitFor("no-card dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.txtSdTotal) == null);
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
 			AppHost.idle(10);
@@ -263,17 +254,17 @@ public class CamRecPlayerTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(p.getString(R.string.sdcard_pop_reboot_01), text(ask.getWindow().getDecorView(), android.R.id.message));
 		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor("restarting", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		AppHost.waitFor("restarting", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(shows(progress.getWindow().getDecorView(), p.getString(R.string.sdcard_pop_reboot_02)));
-		waitFor("restarted", () -> !progress.isShowing());
+		AppHost.waitFor("restarted", () -> !progress.isShowing());
 		waitRows(p, 1); // searched again once the camera is back
 
 		sd.findViewById(R.id.btnSdFormat).performClick();
 		ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(p.getString(R.string.sdcard_pop_format_01), text(ask.getWindow().getDecorView(), android.R.id.message));
 		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor("formatted", () -> p.getString(R.string.sdcard_pop_format_03).equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("formatted", () -> p.getString(R.string.sdcard_pop_format_03).equals(ShadowToast.getTextOfLatestToast()));
 
 		// the listed record is gone: nothing plays
 		play(p, 0);
