@@ -72,7 +72,7 @@ public class AppHost {
 
 	/** The cameras of the app's list stop (their threads would go on into later tests) and the list empties. */
 	public static void letCamerasGo() {
-		for (ItemCamera c : NetcuryHelper.arItem) {
+		for (ItemCamera c : NetcuryHelper.arItem == null ? new ArrayList<ItemCamera>() : NetcuryHelper.arItem) {
 			if (c.cameraC != null) c.cameraC.disconnect();
 			if (c.cameraB != null) c.cameraB.stop();
 		}

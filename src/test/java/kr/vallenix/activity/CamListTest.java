@@ -59,9 +59,7 @@ public class CamListTest {
 	/** The stand-ins, an empty camera list (its objects outlive a test) and the phone-state permission the app asked at its start. */
 	public static void fresh() {
 		AppHost.standIns();
-		if (NetcuryHelper.arItem != null)
-			for (ItemCamera c : NetcuryHelper.arItem) if (c.cameraC != null) c.cameraC.disconnect();
-		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
+		AppHost.letCamerasGo();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 

@@ -88,8 +88,7 @@ public class CamVideoMainTest {
 	public void tearDown() {
 		for (ActivityController<CamVideoMain> c : opened) c.pause().stop().destroy();
 		opened.clear();
-		for (ItemCamera c : NetcuryHelper.getCameraList()) if (c.cameraC != null) c.cameraC.disconnect(); else if (c.cameraB != null) c.cameraB.stop();
-		NetcuryHelper.setCameraList(new ArrayList<ItemCamera>());
+		AppHost.letCamerasGo();
 	}
 
 	@After
