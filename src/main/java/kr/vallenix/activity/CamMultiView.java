@@ -638,6 +638,7 @@ public class CamMultiView extends Activity implements View.OnClickListener, Comp
 		@SuppressLint("NewApi")
 		@Override
 		public void onPageSelected(final int position) {
+			if(position >= pageViews.size()) return; // no pages: a member with no cameras
 			final View pageView = pageViews.get(position); 
 			final NSNotificationCenter center = NSNotificationCenter.defaultCenter();
 			center.removeObserver(mActivity);

@@ -639,12 +639,11 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 		final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
 		final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm");
 
-		// Field numbers are Calendar constants: 13 is SECOND, 10 is HOUR (the 12-hour field) and
-		// 12 is MINUTE, so the start becomes hour 0 of the current AM or PM half of today: 15:42
-		// gives 12:00, 09:10 gives 00:00.
+		// Field numbers are Calendar constants: 13 is SECOND, 11 is HOUR_OF_DAY and 12 is MINUTE,
+		// so the start becomes today 00:00.
 		this.mStartSearchCalendar = Calendar.getInstance();
 		this.mStartSearchCalendar.set(13, 0);
-		this.mStartSearchCalendar.set(10, 0);
+		this.mStartSearchCalendar.set(11, 0);
 		this.mStartSearchCalendar.set(12, 0);
 		this.mStartSearchCalendar.set(13, 0);
 

@@ -158,6 +158,26 @@ public class CamMultiViewTest {
 	}
 
 	@Test
+	public void memberWithNoCamerasOpensWithNoTiles_buttonsAndBottomBarStillWork() {
+		letGo();
+		String id = "m" + System.nanoTime();
+		assertTrue(NetcuryHelper.memberJoin(RuntimeEnvironment.getApplication(), "New Member", id, "pw1", "", "010-1234-5678"));
+		AppHost.prefs().edit().putString("id", id).putString("password", "pw1").commit();
+		assertTrue(NetcuryHelper.memberLogin(RuntimeEnvironment.getApplication(), id, "pw1"));
+		NetcuryHelper.camListSvr(RuntimeEnvironment.getApplication(), id, "pw1");
+		CamMultiView m = openFromList();
+		assertEquals("", dots(m));
+		m.findViewById(R.id.btnReload).performClick();
+		m.findViewById(R.id.btnCh1).performClick();
+		m.findViewById(R.id.btnAutoSeq).performClick();
+		AppHost.idle(2000);
+		assertTrue(checked(m, R.id.imgCh1));
+		assertEquals("", dots(m));
+		m.findViewById(R.id.btnMail).performClick();
+		assertEquals(MailList.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void autoSequenceStepsThirtyToTenAndOff_andTurnsPages() {
 		onWifi();
 		CamMultiView m = openFromList();

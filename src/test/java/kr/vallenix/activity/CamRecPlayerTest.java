@@ -23,7 +23,10 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -216,9 +219,18 @@ public class CamRecPlayerTest {
 		AppHost.settle(1500);
 		assertEquals(0, rows(p).size());
 
-		// cancel searches nothing
-		p.findViewById(R.id.btnSearch).performClick();
-		search = ShadowDialog.getLatestDialog();
+		// opened in the afternoon (15:xx in the default time zone set here), the dialog starts today 00:00; cancel searches nothing
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+			TimeZone.setDefault(new SimpleTimeZone(((15 - utcHour + 36) % 24 - 12) * 3600000, "afternoon"));
+			p.findViewById(R.id.btnSearch).performClick();
+			search = ShadowDialog.getLatestDialog();
+			assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), text(search.getWindow().getDecorView(), R.id.btnStartDate));
+			assertEquals("00:00", text(search.getWindow().getDecorView(), R.id.btnStartTime));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		search.findViewById(R.id.btnCancel).performClick();
 		assertFalse(search.isShowing());
 	}
