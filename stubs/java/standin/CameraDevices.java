@@ -181,7 +181,7 @@ public class CameraDevices {
 		reply(ex, 200, "text/plain", "error.");
 	}
 
-	/** user/pwd query parameters, or Basic auth (trimmed: the app's Base64 ends in a newline), of any of the 8 users. */
+	/** user/pwd query parameters, or Basic auth (trimmed), of any of the 8 users. */
 	private static boolean authorized(HttpExchange ex, Map<String, String> q, Map<String, String> s) {
 		String user = q.get("user"), pwd = q.get("pwd");
 		String auth = ex.getRequestHeaders().getFirst("Authorization");

@@ -116,7 +116,7 @@ public class CameraTUTK extends Camera {
 			HttpGet getURL = new HttpGet( mURL );
 			String encodedInfo = mAcc + ":" + mPwd;
 			byte[] data = encodedInfo.getBytes();	//encodedInfo는 "user_id:password" 값
-			encodedInfo = "Basic " + Base64.encodeToString(data, 0);
+			encodedInfo = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 	        getURL.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:9.0.1) Gecko/20100101 Firefox/9.0.1" );
 	        getURL.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 	        getURL.setHeader("Connection", "keep-alive");
@@ -150,7 +150,7 @@ public class CameraTUTK extends Camera {
 			HttpGet getURL = new HttpGet( mURL );
 			String encodedInfo = mAcc + ":" + mPwd;
 			byte[] data = encodedInfo.getBytes();	//encodedInfo는 "user_id:password" 값
-			encodedInfo = "Basic " + Base64.encodeToString(data, 0);
+			encodedInfo = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 	        getURL.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:9.0.1) Gecko/20100101 Firefox/9.0.1" );
 	        getURL.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 	        getURL.setHeader("Connection", "keep-alive");
@@ -170,7 +170,7 @@ public class CameraTUTK extends Camera {
     	{
 			String encodedInfo = mAcc + ":" + mPwd;
 			byte[] data = encodedInfo.getBytes();	//encodedInfo는 "user_id:password" 값
-			encodedInfo = "Basic " + Base64.encodeToString(data, 0);
+			encodedInfo = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 	        URL getUrl = new URL(url);
 	        URLConnection connection = getUrl.openConnection();
 	        connection.setRequestProperty("Authorization", encodedInfo);
