@@ -204,7 +204,8 @@ public class CameraTUTK extends Camera {
 				if( pairs.startsWith("var ")) {
 					pairs = pairs.replaceAll("var ", "");
 				}
-				String[] p = pairs.split("=");
+				String[] p = pairs.split("=", 2);
+				if (p.length < 2) continue; // no value: not a var line
 				jsonObj.put(p[0], p[1].replaceAll("\"","").replaceAll("'", "")); // 큰따옴표와 작은따옴표를 없앤다.
 			}
 		} catch (JSONException e2) {

@@ -725,4 +725,15 @@ public class CamVideoMainTest {
 		assertTrue(a.isFinishing());
 		assertEquals(text(R.string.vm_error_network), toast());
 	}
+
+	@Test
+	public void miniCgiWithTheStoredAccountAndItsAnswerRead() {
+		kr.vallenix.component.CameraTUTK c = NetcuryHelper.getCameraByDDnsId("vlx0002").cameraC;
+		String relay = "http://127.0.0.1:18102/web/cgi-bin/hi3510/param.cgi?cmd=relayctrl&-act=";
+		assertEquals("[Succeed]set ok.succeed.", c.getCgi(relay + "on"));
+		assertEquals("on", CameraDevices.state(18102).get("relay"));
+		assertEquals(0, kr.vallenix.component.CameraTUTK.parserVarToJsonObject(c.getCgi(relay + "off")).length()); // no var lines
+		assertEquals("off", CameraDevices.state(18102).get("relay"));
+		assertEquals(0, kr.vallenix.component.CameraTUTK.parserVarToJsonObject(c.getCgi("http://127.0.0.1:1/")).length()); // out of reach: ""
+	}
 }
