@@ -80,14 +80,14 @@ public class CameraREECAM extends net.reecam.ipc.libs.IpCamera {
 			for( int i=1; i<9; i++ ) {
 				if( jsonObject.get("user"+Integer.toString(i)+"_name" ).equals( user ) ) {
 					editFg=true;
-					param+="&user"+Integer.toString(i)+"="+jsonObject.get("user"+Integer.toString(i)+"_name");
+					param+="&user"+Integer.toString(i)+"="+URLEncoder.encode( jsonObject.getString("user"+Integer.toString(i)+"_name") );
 					param+="&pwd"+Integer.toString(i)+"="+URLEncoder.encode( pwd );
 					param+="&pri"+Integer.toString(i)+"="+jsonObject.get("user"+Integer.toString(i)+"_pri");
 				}
 				else
 				{
-					param+="&user"+Integer.toString(i)+"="+jsonObject.get("user"+Integer.toString(i)+"_name");
-					param+="&pwd"+Integer.toString(i)+"="+jsonObject.get("user"+Integer.toString(i)+"_pwd");
+					param+="&user"+Integer.toString(i)+"="+URLEncoder.encode( jsonObject.getString("user"+Integer.toString(i)+"_name") );
+					param+="&pwd"+Integer.toString(i)+"="+URLEncoder.encode( jsonObject.getString("user"+Integer.toString(i)+"_pwd") );
 					param+="&pri"+Integer.toString(i)+"="+jsonObject.get("user"+Integer.toString(i)+"_pri");
 				}
 			}
@@ -241,7 +241,7 @@ public class CameraREECAM extends net.reecam.ipc.libs.IpCamera {
 		try {
 	        URL getUrl = new URL(url);
 	        
-	        // the query carries the camera credentials, so only the path is logged
+	        // the query and the answer carry the camera credentials, so only the path and the answer's length are logged
 	        Log.d(CameraREECAM.class.getSimpleName() + " getCgi SEND URL", getUrl.getPath());
 	        URLConnection connection = getUrl.openConnection();
 
@@ -250,7 +250,7 @@ public class CameraREECAM extends net.reecam.ipc.libs.IpCamera {
 	        while ((line = reader.readLine()) != null) {
 	            retStr+= line;
 	        }
-	        Log.d(CameraREECAM.class.getSimpleName() + " getCgi RECV DATA", retStr);
+	        Log.d(CameraREECAM.class.getSimpleName() + " getCgi RECV DATA", retStr.length() + " chars");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -274,8 +274,8 @@ public class CameraREECAM extends net.reecam.ipc.libs.IpCamera {
 				if( pairs.startsWith("var ")) {
 					pairs = pairs.replaceAll("var ", "");
 				}
-				String[] p = pairs.split("=");
-				Log.d("CameraREECOM parserVarToJsonObject", pairs );
+				String[] p = pairs.split("=", 2);
+				Log.d("CameraREECOM parserVarToJsonObject", p[0] );
 				jsonObj.put(p[0], p[1].replaceAll("\"","").replaceAll("'", "")); // 큰따옴표와 작은따옴표를 없앤다.
 			}
 		} catch (JSONException e2) {

@@ -727,6 +727,21 @@ public class CamVideoMainTest {
 	}
 
 	@Test
+	public void httpPasswordChangeKeepsOtherUsersAndLogsNoPassword() throws Exception {
+		http.put("user2_name", "guest");
+		http.put("user2_pwd", "a&b=c+d");
+		CamVideoMain a = openHttp();
+		tap(a, R.id.btnCfg);
+		AppHost.idle(1000);
+		password(a, "1234", "4321", "4321");
+		assertEquals(text(R.string.ccfg_password_change_06), toast());
+		assertEquals("4321", http.get("user1_pwd"));
+		assertEquals("a&b=c+d", http.get("user2_pwd")); // the other user's, sent back as it was
+		for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs())
+			assertFalse(l.tag + ": " + l.msg, String.valueOf(l.msg).contains("a&b=c+d"));
+	}
+
+	@Test
 	public void miniCgiWithTheStoredAccountAndItsAnswerRead() {
 		kr.vallenix.component.CameraTUTK c = NetcuryHelper.getCameraByDDnsId("vlx0002").cameraC;
 		String relay = "http://127.0.0.1:18102/web/cgi-bin/hi3510/param.cgi?cmd=relayctrl&-act=";
