@@ -250,6 +250,7 @@ public class CameraREECAM extends net.reecam.ipc.libs.IpCamera {
 	        while ((line = reader.readLine()) != null) {
 	            retStr+= line;
 	        }
+	        reader.close();
 	        Log.d(CameraREECAM.class.getSimpleName() + " getCgi RECV DATA", retStr.length() + " chars");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -156,6 +156,7 @@ public class CameraTUTK extends Camera {
 	        getURL.setHeader("Connection", "keep-alive");
 	        getURL.setHeader("Authorization", encodedInfo);
 			mClient.execute(getURL);
+			mClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -184,6 +185,7 @@ public class CameraTUTK extends Camera {
 	        while ((line = reader.readLine()) != null) {
 	            retStr+= line;
 	        }
+	        reader.close();
     	}
 		catch( IOException e )
 		{
