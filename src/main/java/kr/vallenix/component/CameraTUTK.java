@@ -116,7 +116,7 @@ public class CameraTUTK extends Camera {
 			HttpGet getURL = new HttpGet( mURL );
 			String encodedInfo = mAcc + ":" + mPwd;
 			byte[] data = encodedInfo.getBytes();	//encodedInfo는 "user_id:password" 값
-			encodedInfo = "Basic " + Base64.encodeToString(data, 0);
+			encodedInfo = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 	        getURL.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:9.0.1) Gecko/20100101 Firefox/9.0.1" );
 	        getURL.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 	        getURL.setHeader("Connection", "keep-alive");
@@ -150,12 +150,13 @@ public class CameraTUTK extends Camera {
 			HttpGet getURL = new HttpGet( mURL );
 			String encodedInfo = mAcc + ":" + mPwd;
 			byte[] data = encodedInfo.getBytes();	//encodedInfo는 "user_id:password" 값
-			encodedInfo = "Basic " + Base64.encodeToString(data, 0);
+			encodedInfo = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 	        getURL.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:9.0.1) Gecko/20100101 Firefox/9.0.1" );
 	        getURL.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 	        getURL.setHeader("Connection", "keep-alive");
 	        getURL.setHeader("Authorization", encodedInfo);
 			mClient.execute(getURL);
+			mClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -170,7 +171,7 @@ public class CameraTUTK extends Camera {
     	{
 			String encodedInfo = mAcc + ":" + mPwd;
 			byte[] data = encodedInfo.getBytes();	//encodedInfo는 "user_id:password" 값
-			encodedInfo = "Basic " + Base64.encodeToString(data, 0);
+			encodedInfo = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 	        URL getUrl = new URL(url);
 	        URLConnection connection = getUrl.openConnection();
 	        connection.setRequestProperty("Authorization", encodedInfo);
@@ -184,6 +185,7 @@ public class CameraTUTK extends Camera {
 	        while ((line = reader.readLine()) != null) {
 	            retStr+= line;
 	        }
+	        reader.close();
     	}
 		catch( IOException e )
 		{
@@ -204,7 +206,8 @@ public class CameraTUTK extends Camera {
 				if( pairs.startsWith("var ")) {
 					pairs = pairs.replaceAll("var ", "");
 				}
-				String[] p = pairs.split("=");
+				String[] p = pairs.split("=", 2);
+				if (p.length < 2) continue; // no value: not a var line
 				jsonObj.put(p[0], p[1].replaceAll("\"","").replaceAll("'", "")); // 큰따옴표와 작은따옴표를 없앤다.
 			}
 		} catch (JSONException e2) {
