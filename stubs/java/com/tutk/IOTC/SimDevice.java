@@ -93,6 +93,15 @@ public class SimDevice {
 		return s;
 	}
 
+	/** The host gives the device with this UID a recording {start millis, seconds, event} (add) or takes it away again. */
+	public static void record(String uid, long[] r, boolean add) {
+		SimDevice d = of(uid);
+		synchronized (d) {
+			if (add) d.recordings.add(r);
+			else d.recordings.remove(r);
+		}
+	}
+
 	int width() {
 		return quality <= 2 ? 1280 : 640;
 	}

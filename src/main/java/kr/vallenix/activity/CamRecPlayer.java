@@ -319,11 +319,12 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 
 			mIsSearchingEvent = true;
 
-			// give up waiting for the search result after three minutes
+			// give up waiting for this search's result after three minutes
+			final CachedHistory key = mSearchKey;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (mIsSearchingEvent) {
+					if (mIsSearchingEvent && mSearchKey == key) {
 						mIsSearchingEvent = false;
 					}
 				}
@@ -390,12 +391,13 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 				}
 			};
 		}
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.postDelayed(mRunnable, 5000);
 	}
 
 	/**
-	 * The first switch handles the back, SD card and search buttons; the second turns a tap on the
-	 * video area or panel into a pause or resume request.
+	 * The first switch handles the back, SD card, search and stop buttons; the second turns a tap on
+	 * the video area, panel or pause button into a pause or resume request.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -547,12 +549,25 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 		case R.id.btnSearch:
 			showCustomSearch();
 			break;
+		case R.id.btn_vstop:
+			// the stop response closes the channel and shows the play button
+			if (mPlaybackChannel >= 0) {
+				cameraC.sendIOCtrl(
+						0,
+						AVIOCTRLDEFs.IOTYPE_USER_IPCAM_PLAYBACK_CONTROL_REQ,
+						AVIOCTRLDEFs.SMsgAVIoctrlPlayRecord.parseContent(
+								mCameraChannel,
+								AVIOCTRLDEFs.AVIOCTRL_RECORD_PLAY_STOP, 0,
+								this.mEvtTime2.toByteArray()));
+			}
+			break;
 		}
 
 		switch (v.getId()) {
 		case R.id.camMonitor:
 		case R.id.monitorSoft:
 		case R.id.btn_vplay:
+		case R.id.btn_vpause:
 		case R.id.camMPannel:
 
 			// Taps do nothing unless a record is open; in PLAYING and PAUSED mEvtTime2 has already
@@ -1303,10 +1318,11 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 				break;
 			}
 			case 1:
-				// after a reboot request, repeat the last search
+				// after a reboot request, repeat the last search, if one was made
 				if (isReboot) {
-					searchEventList(mSearchKey.StartTime,
-							mSearchKey.StopTime, mSearchKey.EventType);
+					if (mSearchKey != null)
+						searchEventList(mSearchKey.StartTime,
+								mSearchKey.StopTime, mSearchKey.EventType);
 					if (progressRebootDialog != null) {
 						progressRebootDialog.dismiss();
 					}
@@ -1643,11 +1659,11 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 		@Override
 		public int compare(DataList img1, DataList img2) {
 			// A larger timeMillis sorts first: compare(09:00, 10:00) returns 1, so the 10:00 entry
-			// comes before the 09:00 one.
+			// comes before the 09:00 one; equal times compare as 0.
 			int result = 0;
 			if (img1.timeMillis < img2.timeMillis)
 				result = 1;
-			else {
+			else if (img1.timeMillis > img2.timeMillis) {
 				result = -1;
 			}
 			return result;

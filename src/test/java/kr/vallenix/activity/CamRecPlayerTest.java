@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tutk.IOTC.SimDevice;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -289,5 +291,56 @@ public class CamRecPlayerTest {
 		assertEquals(0, rows(again).size());
 		again.findViewById(R.id.btnSdCard).performClick();
 		assertEquals("0MB", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtSdUsage));
+	}
+
+	@Test
+	public void panelPauseResumesAndStopStops() {
+		CamRecPlayer p = open("vlx0001");
+		waitRows(p, 3);
+		play(p, 2); // 90 s, 9 s here
+		AppHost.waitFor("the record plays", () -> showsPicture(p.findViewById(R.id.monitorSoft)));
+		p.findViewById(R.id.monitorSoft).performClick();
+		AppHost.waitFor("paused", () -> vplay(p) == View.VISIBLE && p.findViewById(R.id.camMPannel).getVisibility() == View.VISIBLE);
+		p.findViewById(R.id.btn_vpause).performClick();
+		AppHost.waitFor("resumed", () -> vplay(p) == View.GONE);
+		p.findViewById(R.id.monitorSoft).performClick();
+		AppHost.waitFor("paused again", () -> vplay(p) == View.VISIBLE);
+		p.findViewById(R.id.btn_vstop).performClick();
+		AppHost.settle(500);
+		p.findViewById(R.id.btn_vplay).performClick(); // stopped: nothing to resume
+		AppHost.settle(1000);
+		assertEquals(View.VISIBLE, vplay(p));
+	}
+
+	@Test
+	public void rebootBeforeAnySearch() {
+		AppHost.waitFor("camera connected", () -> NetcuryHelper.getCameraByDDnsId("vlx0002").cameraC.isChannelConnected(0));
+		ItemCamera cam = NetcuryHelper.getCameraByDDnsId("vlx0002");
+		cam.cameraC.stop(0); // channel 0 not up yet as the screen opens: no search
+		CamRecPlayer p = Robolectric.buildActivity(CamRecPlayer.class,
+				new Intent(RuntimeEnvironment.getApplication(), CamRecPlayer.class).putExtra("camDDnsId", "vlx0002")).setup().get();
+		cam.cameraC.start(0, cam.getConnId(), cam.getConnPw());
+		AppHost.waitFor("channel 0 up", () -> cam.cameraC.isChannelConnected(0));
+		p.findViewById(R.id.btnSdCard).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnReboot).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		AppHost.waitFor("restarting", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppHost.waitFor("restarted", () -> !progress.isShowing());
+		assertFalse(p.isFinishing());
+	}
+
+	@Test
+	public void eventsOfOneTimeAllListed() throws Exception {
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		List<long[]> added = new ArrayList<>();
+		for (int i = 0; i < 30; i++) added.add(new long[] {now - (i % 2 + 1) * 60000, 10, 1}); // 1 and 2 minutes old, by turns
+		for (long[] r : added) SimDevice.record("HD1VLXAAAAAAAAAAAAA1", r, true);
+		try {
+			CamRecPlayer p = open("vlx0001");
+			assertEquals("T E E 75 205", typesAndGaps(p, waitRows(p, 33).subList(30, 33))); // after the 30, newest first
+		} finally {
+			for (long[] r : added) SimDevice.record("HD1VLXAAAAAAAAAAAAA1", r, false);
+		}
 	}
 }
