@@ -132,6 +132,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 	private int avChannel;
 	private Handler mHandler = new Handler();
 	private Runnable mRunnable = null;
+	private Runnable mRebootRunnable = null; // the reboot wait, apart from the panels' hide
 
 	private String filenameSnapshot = null;
 
@@ -900,10 +901,10 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 						cameraC.sendIOCtrl(0, 32772, AVIOCTRLDEFs.SMsgAVIoctrlSetRebootReq.parseContent()); 
 					}else{
 						 if (cameraB.reboot()) {
-							    NSNotificationCenter.defaultCenter().removeObserver(this);
-							    cameraB.stop_video();
 							    cameraB.stop_audio();
 							    cameraB.stop_talk();
+							    NSNotificationCenter.defaultCenter().removeObserver(CamVideoMain.this);
+							    cameraB.stop_video();
 							    cameraB.stop_record(); 
 							    cameraApp.uninitCam(itemCamera);	
 							    mHandler.removeCallbacks(mRunnable);
@@ -921,7 +922,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 								});
 								
 								// 20초 후 화면 종료
-								mRunnable = new Runnable() {
+								mRebootRunnable = new Runnable() {
 									public void run() {
 										progressRebootDialog.dismiss();
 										isReboot = false;
@@ -931,7 +932,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 										finish();
 									}
 								};
-								mHandler.postDelayed(mRunnable, 20 * 1000);  
+								mHandler.postDelayed(mRebootRunnable, 20 * 1000);  
 						}
 					}
 					
@@ -1018,10 +1019,10 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				itemCamera.isVideoShow = false;
 			}
 		} else {
-			NSNotificationCenter.defaultCenter().removeObserver(this);
-			cameraB.stop_video();
 			cameraB.stop_audio();
 			cameraB.stop_talk();
+			NSNotificationCenter.defaultCenter().removeObserver(this);
+			cameraB.stop_video();
 			cameraB.stop_record();
 		}
 	}
@@ -1046,13 +1047,15 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			}
 		}
 		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeCallbacks(mRebootRunnable);
 		super.onDestroy();
 	}
 
 	private void reLoad() {
 
 		Log.d("CamVideoMain", "reLoad 시작");
-		itemCamera = NetcuryHelper.camInfo(this,myPrefs.getString("id", ""),myPrefs.getString("password", ""), itemCamera.ddnsId);
+		ItemCamera tmp = NetcuryHelper.camInfo(this,myPrefs.getString("id", ""),myPrefs.getString("password", ""), itemCamera.ddnsId);
+		if (tmp != null) itemCamera = tmp;
 
 		Intent reCamVideoMain = new Intent(getApplication(),CamVideoMain.class);
 		
@@ -2426,6 +2429,10 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				} else {
 					File imageFile = new File(filenameFull);
 					Bitmap bitmap = cameraB.snap_shot();
+					if (bitmap == null) { // no picture yet
+						NetcuryHelper.msg(this, R.string.vm_snapshot_error_save);
+						return;
+					}
 					FileOutputStream stream  = new FileOutputStream(imageFile);
 					
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -2915,7 +2922,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			long bitRate, int frameRate, int onlineNm, int frameCount,
 			int incompleteFrameCount) {
 
-		if (cameraC == mCamera && avChannel == avChannel) {
+		if (cameraC == mCamera && avChannel == this.avChannel) {
 			mVideoFPS = frameRate;
 			mVideoBPS = bitRate;
 
@@ -3266,7 +3273,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			if (itemCamera.isSnapShoutWork == true) {
 				itemCamera.isSnapShoutWork = false;
 				String filename = CameraApp.saveFolderDirs.getPath() + "/" + itemCamera.ddnsId +".snp";
-				sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse( filename )));
+				sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse( "file://" + filename )));
 				
 				FileInputStream fis = null;
 				fis = new FileInputStream(filename);
@@ -3274,7 +3281,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				itemCamera.setBmpSnapshot(xBitmapPhoto);
 				fis.close();
 			} else {
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(this.filenameSnapshot)));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + this.filenameSnapshot)));
 				Message msg = handler.obtainMessage();
 				msg.what = STS_SNAPSHOT_SCANED;
 				handler.sendMessage(msg);
@@ -3325,9 +3332,10 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			@Override
 			@SuppressLint("MissingPermission")
 			public void run() {
+				AudioRecord record = null;
 				try {
 					int bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
-					AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+					record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize);
 					byte[] buffer = new byte[640];
 					int bytesRead;
@@ -3341,6 +3349,8 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 					Log.d("netcury", "AudioTrack Stop Recording" );
 				} catch (Throwable t) {
 					Log.d("netcury", "AudioTrack Recording Failed");
+				} finally {
+					if (record != null) record.release(); // stops it too, and lets the microphone go
 				}
 			}
 		};
@@ -3506,8 +3516,8 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 									bmp = BitmapFactory.decodeByteArray(jpg.bytes(), 0, jpg.length());	
 								} catch(OutOfMemoryError e) { //clean images
 									NSNotificationCenter nc = NSNotificationCenter.defaultCenter();
-									nc.removeObserver(this, "IPCamera_Image_Notification",cameraB);
-									nc.addObserver(this, new NSSelector("camB_OnImageChanged"),"IPCamera_Image_Notification", cameraB);
+									nc.removeObserver(CamVideoMain.this, "IPCamera_Image_Notification",cameraB);
+									nc.addObserver(CamVideoMain.this, new NSSelector("camB_OnImageChanged"),"IPCamera_Image_Notification", cameraB);
 									System.gc();
 									return;
 								}

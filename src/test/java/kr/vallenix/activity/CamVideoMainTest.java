@@ -725,4 +725,46 @@ public class CamVideoMainTest {
 		assertTrue(a.isFinishing());
 		assertEquals(text(R.string.vm_error_network), toast());
 	}
+
+	@Test
+	public void httpLeavingWhileTalkingLetsTheMicrophoneGo() throws Exception {
+		AtomicInteger spoken = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				SystemClock.sleep(20);
+				return spoken.addAndGet(len) > 0 ? len : 0;
+			}
+		});
+		try {
+			CamVideoMain a = openHttp();
+			touch(a.findViewById(R.id.btnTalk), MotionEvent.ACTION_DOWN);
+			eventually(true, () -> spoken.get() > 0);
+			opened.remove(ctl);
+			ctl.pause().stop().destroy(); // the screen is left while talking
+			AppHost.settle(300);
+			int read = spoken.get();
+			AppHost.settle(600);
+			assertEquals(read, spoken.get()); // the microphone is no longer read
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
+	}
+
+	@Test
+	public void httpCaptureBeforeAnyPictureSaysSo() throws Exception {
+		http.put("user1_pwd", "5555"); // the camera sends no picture to the app's password
+		CamVideoMain a = open("vlx0003");
+		tap(a, R.id.btnCapture);
+		assertEquals(text(R.string.vm_snapshot_error_save), toast());
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "DCIM/vallenix").list().length);
+	}
+
+	@Test
+	public void reloadWhenTheServerRefusesTheLookup() throws Exception {
+		CamVideoMain a = open("vlx0001");
+		AppHost.prefs().edit().putString("password", "9999").commit(); // the member's password changed elsewhere
+		tap(a, R.id.btnReload);
+		assertEquals("vlx0001", shadowOf(a).getNextStartedActivity().getStringExtra("camDDnsId"));
+	}
 }
