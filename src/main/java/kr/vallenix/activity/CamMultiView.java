@@ -425,9 +425,10 @@ public class CamMultiView extends Activity implements View.OnClickListener, Comp
 	protected void onPause() {
 		super.onPause();
 		
-		// Mirrors the teardown in setCh: the timer stops, every running camera stops, and all
-		// observers are removed.
+		// Mirrors the teardown in setCh: the timer and a pending page load stop, every running
+		// camera stops, and all observers are removed.
 		if(handlerTimer != null) handlerTimer.removeCallbacks(timerRunnable);
+		pHandler.removeCallbacks(pRunnable);
 		
 		for(int i=0;i<lastCameras.size();i++) {
 			if(lastCameras.get(i).camType.equals("HD1")) {

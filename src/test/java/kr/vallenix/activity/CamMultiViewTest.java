@@ -158,6 +158,22 @@ public class CamMultiViewTest {
 	}
 
 	@Test
+	public void pausedBeforeThePageLoadsStartsNoCamera_resumeStartsThem() {
+		onWifi();
+		ActivityController<CamMultiView> c = Robolectric.buildActivity(CamMultiView.class);
+		c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		c.setup().pause(); // within the half second before the page's cameras start
+		AppHost.idle(600);
+		ItemCamera hd1 = NetcuryHelper.arItem.get(0);
+		assertFalse(hd1.isVideoShow);
+		c.resume();
+		AppHost.idle(600);
+		assertTrue(hd1.isVideoShow);
+		c.pause();
+		assertFalse(hd1.isVideoShow);
+	}
+
+	@Test
 	public void memberWithNoCamerasOpensWithNoTiles_buttonsAndBottomBarStillWork() {
 		letGo();
 		String id = "m" + System.nanoTime();
