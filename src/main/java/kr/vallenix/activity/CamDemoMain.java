@@ -319,14 +319,14 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 									{
 										int tick = (Integer)notification.userInfo().get("tick");
 										// drift is the frame tick minus IpCamera.times(null).
-										// Frames with drift below 5 are discarded without
-										// decoding; for example, tick 1003 against time 1000 gives
-										// 3 and the frame is dropped.
+										// Frames more than 5 ms late (drift below -5) are discarded
+										// without decoding; for example, tick 990 against time
+										// 1000 gives -10 and the frame is dropped.
 										int t = (Integer)notification.userInfo().get("t");					
 										
 										int drift =  tick - IpCamera.times(null);
 										// 지연된 프레임은 버림
-										if(drift < 5)
+										if(drift < -5)
 										{
 											Log.e("Image", "Drop delayed packet " + drift);
 											return;
@@ -336,8 +336,8 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 										
 										try {
 											// The notification data holds an encoded image that
-											// BitmapFactory decodes; a null bitmap here would
-											// reach setImageBitmap unchanged.
+											// BitmapFactory decodes; it gives null for a corrupt
+											// or truncated frame, which is skipped below.
 											bitmap = BitmapFactory.decodeByteArray(data.bytes(), 0, data.length());
 										}
 										catch(OutOfMemoryError e)
@@ -351,6 +351,8 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 											System.gc();
 											return;
 										}
+										if(bitmap == null)
+											return;
 										
 										// View changes must run on the UI thread, so drawing,
 										// resolution detection and the FPS count all happen in
@@ -984,13 +986,15 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 		}
 		else
 		{
-			// All observers of this activity are removed before stopping, so no status callback
-			// restarts video during teardown.
-			NSNotificationCenter.defaultCenter().removeObserver(this);
+			// The camera is stopped first, so the STOPPED status restarts no video during
+			// teardown but still reaches camB_OnVideoStatusChanged and quits the video looper;
+			// the observers of this activity are removed after that.
+			cameraB.stop();
 			cameraB.stop_video();
 			cameraB.stop_audio();
 			cameraB.stop_talk();
 			cameraB.stop_record();
+			NSNotificationCenter.defaultCenter().removeObserver(this);
 		}
 		
 		// HD1 sessions are disconnected completely on pause, so onResume must connect from

@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import com.misc.objc.NSData;
+import com.misc.objc.NSNotificationCenter;
+import net.reecam.ipc.libs.IpCamera;
 
 import kr.vallenix.AppHost;
 import kr.vallenix.Constants;
@@ -158,6 +165,43 @@ public class CamDemoMainTest {
 		assertEquals(View.GONE, demo.findViewById(R.id.btnRecPlay).getVisibility());
 		demo.findViewById(R.id.btnFlip).performClick();
 		assertEquals(demo.getString(R.string.msg_demo), ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
+	/** Hands the HTTP camera's screen a frame as the camera's library does: its tick on IpCamera's clock and the image bytes. */
+	private static void frame(CamDemoMain demo, int tick, byte[] data) {
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("tick", tick);
+		info.put("t", 0);
+		info.put("data", new NSData(data));
+		NSNotificationCenter.defaultCenter().postNotification("IPCamera_Image_Notification", demo.cameraB, info);
+	}
+
+	@Test
+	public void httpDemoShowsFramesDueNow_skipsOneItCannotDecode_pauseStopsTheCameraAndItsVideoThread() {
+		System.setProperty("standin.demo", "demo_http");
+		ActivityController<CamDemoMain> c = start(new Intent(RuntimeEnvironment.getApplication(), CamDemoMain.class), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		CamDemoMain demo = c.get();
+		AppHost.waitFor("HTTP camera picture", () -> near(colour(demo.findViewById(R.id.monitorB)), HTTP_COLOUR));
+		frame(demo, IpCamera.times(null) + 200, new byte[] {1, 2, 3}); // within the buffer time, but no image
+		AppHost.settle(500);
+		Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		AppHost.waitFor("a frame due now", () -> {
+			frame(demo, IpCamera.times(null), jpg.toByteArray());
+			return near(colour(demo.findViewById(R.id.monitorB)), Color.RED);
+		});
+
+		// pause stops the camera and the video thread; resume shows pictures again
+		IpCamera camera = demo.cameraB;
+		Thread video = demo.videoThreadB;
+		c.pause();
+		assertFalse(camera.started);
+		AppHost.waitFor("video thread ends", () -> !video.isAlive());
+		c.resume();
+		AppHost.waitFor("picture after resume", () -> near(colour(demo.findViewById(R.id.monitorB)), HTTP_COLOUR));
 		c.pause().stop().destroy();
 	}
 
