@@ -346,8 +346,8 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 											// garbage collection is requested instead of letting
 											// the error end the thread.
 											NSNotificationCenter center = NSNotificationCenter.defaultCenter();
-											center.removeObserver(this, "IPCamera_Image_Notification", cameraB);
-											center.addObserver(this, new NSSelector("camB_OnImageChanged"), "IPCamera_Image_Notification", cameraB);
+											center.removeObserver(CamDemoMain.this, "IPCamera_Image_Notification", cameraB);
+											center.addObserver(CamDemoMain.this, new NSSelector("camB_OnImageChanged"), "IPCamera_Image_Notification", cameraB);
 											System.gc();
 											return;
 										}
@@ -1645,8 +1645,8 @@ Thread apthread=null;
 
 	/**
 	 * Runs once per activity instance: it switches to the software codec, detaches both monitors,
-	 * stops the show on the UI thread and calls onResume again after one second to rebuild the
-	 * connection.
+	 * stops the show and lets the session go on the UI thread, and calls onResume again after one
+	 * second to rebuild the connection.
 	 */
 	@Override
 	public void Unavailable() {
@@ -1673,6 +1673,9 @@ Thread apthread=null;
 				// Skipped when cameraC is null, so no reconnect is scheduled in that case.
 				if (cameraC != null) {
 					cameraC.stopShow(avChannel);
+					// The old session is let go, as in onPause, before onResume connects anew.
+					cameraC.disconnect();
+					cameraC.unregisterIOTCListener(CamDemoMain.this);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
