@@ -319,14 +319,14 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 									{
 										int tick = (Integer)notification.userInfo().get("tick");
 										// drift is the frame tick minus IpCamera.times(null).
-										// Frames with drift below 5 are discarded without
-										// decoding; for example, tick 1003 against time 1000 gives
-										// 3 and the frame is dropped.
+										// Frames more than 5 ms late (drift below -5) are discarded
+										// without decoding; for example, tick 990 against time
+										// 1000 gives -10 and the frame is dropped.
 										int t = (Integer)notification.userInfo().get("t");					
 										
 										int drift =  tick - IpCamera.times(null);
 										// 지연된 프레임은 버림
-										if(drift < 5)
+										if(drift < -5)
 										{
 											Log.e("Image", "Drop delayed packet " + drift);
 											return;
@@ -336,8 +336,8 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 										
 										try {
 											// The notification data holds an encoded image that
-											// BitmapFactory decodes; a null bitmap here would
-											// reach setImageBitmap unchanged.
+											// BitmapFactory decodes; it gives null for a corrupt
+											// or truncated frame, which is skipped below.
 											bitmap = BitmapFactory.decodeByteArray(data.bytes(), 0, data.length());
 										}
 										catch(OutOfMemoryError e)
@@ -346,11 +346,13 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 											// garbage collection is requested instead of letting
 											// the error end the thread.
 											NSNotificationCenter center = NSNotificationCenter.defaultCenter();
-											center.removeObserver(this, "IPCamera_Image_Notification", cameraB);
-											center.addObserver(this, new NSSelector("camB_OnImageChanged"), "IPCamera_Image_Notification", cameraB);
+											center.removeObserver(CamDemoMain.this, "IPCamera_Image_Notification", cameraB);
+											center.addObserver(CamDemoMain.this, new NSSelector("camB_OnImageChanged"), "IPCamera_Image_Notification", cameraB);
 											System.gc();
 											return;
 										}
+										if(bitmap == null)
+											return;
 										
 										// View changes must run on the UI thread, so drawing,
 										// resolution detection and the FPS count all happen in
@@ -984,13 +986,15 @@ public class CamDemoMain extends Activity implements View.OnClickListener, Camer
 		}
 		else
 		{
-			// All observers of this activity are removed before stopping, so no status callback
-			// restarts video during teardown.
-			NSNotificationCenter.defaultCenter().removeObserver(this);
+			// The camera is stopped first, so the STOPPED status restarts no video during
+			// teardown but still reaches camB_OnVideoStatusChanged and quits the video looper;
+			// the observers of this activity are removed after that.
+			cameraB.stop();
 			cameraB.stop_video();
 			cameraB.stop_audio();
 			cameraB.stop_talk();
 			cameraB.stop_record();
+			NSNotificationCenter.defaultCenter().removeObserver(this);
 		}
 		
 		// HD1 sessions are disconnected completely on pause, so onResume must connect from
@@ -1641,8 +1645,8 @@ Thread apthread=null;
 
 	/**
 	 * Runs once per activity instance: it switches to the software codec, detaches both monitors,
-	 * stops the show on the UI thread and calls onResume again after one second to rebuild the
-	 * connection.
+	 * stops the show and lets the session go on the UI thread, and calls onResume again after one
+	 * second to rebuild the connection.
 	 */
 	@Override
 	public void Unavailable() {
@@ -1669,6 +1673,9 @@ Thread apthread=null;
 				// Skipped when cameraC is null, so no reconnect is scheduled in that case.
 				if (cameraC != null) {
 					cameraC.stopShow(avChannel);
+					// The old session is let go, as in onPause, before onResume connects anew.
+					cameraC.disconnect();
+					cameraC.unregisterIOTCListener(CamDemoMain.this);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
