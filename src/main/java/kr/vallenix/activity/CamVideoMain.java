@@ -1023,6 +1023,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			cameraB.stop_talk();
 			NSNotificationCenter.defaultCenter().removeObserver(this);
 			cameraB.stop_video();
+			if (videoHandlerB != null) videoHandlerB.sendEmptyMessage(0); // no STOPPED comes any more: the video looper quits
 			cameraB.stop_record();
 		}
 	}
@@ -3506,7 +3507,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 								int t = (Integer)obj.userInfo().get("tick");
 								int frameType = (Integer)obj.userInfo().get("t");
 								int delta = t - IpCamera.times(null);
-								if(delta < 5) {
+								if(delta < -5) { // more than 5 ms late
 									Log.e("Image", "Drop delayed packet " + delta);
 									return;
 								}

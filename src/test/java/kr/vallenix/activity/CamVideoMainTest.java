@@ -753,7 +753,7 @@ public class CamVideoMainTest {
 	}
 
 	@Test
-	public void httpLeavingWhileTalkingLetsTheMicrophoneGo() throws Exception {
+	public void httpLeavingWhileTalkingLetsTheMicrophoneAndVideoGo() throws Exception {
 		AtomicInteger spoken = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -764,6 +764,7 @@ public class CamVideoMainTest {
 		});
 		try {
 			CamVideoMain a = openHttp();
+			Thread video = a.videoThreadB;
 			touch(a.findViewById(R.id.btnTalk), MotionEvent.ACTION_DOWN);
 			eventually(true, () -> spoken.get() > 0);
 			opened.remove(ctl);
@@ -772,9 +773,26 @@ public class CamVideoMainTest {
 			int read = spoken.get();
 			AppHost.settle(600);
 			assertEquals(read, spoken.get()); // the microphone is no longer read
+			eventually(false, () -> video.isAlive()); // nor the video looper left running
 		} finally {
 			ShadowAudioRecord.clearSource();
 		}
+	}
+
+	@Test
+	public void httpFrameDueNowIsShown() throws Exception {
+		CamVideoMain a = openHttp();
+		Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("t", 0);
+		info.put("data", new com.misc.objc.NSData(jpg.toByteArray()));
+		eventually(64, () -> { // a frame whose tick is the camera's clock now, as the library sends it
+			info.put("tick", net.reecam.ipc.libs.IpCamera.times(null));
+			com.misc.objc.NSNotificationCenter.defaultCenter().postNotification("IPCamera_Image_Notification", a.cameraB, info);
+			return picture(a).getWidth();
+		});
 	}
 
 	@Test
