@@ -31,6 +31,8 @@ public class NetcuryServer {
 	private static final Map<String, JSONObject> members = new LinkedHashMap<>();
 	private static final Map<String, String> tokens = new HashMap<>();
 	private static JSONArray catalogue;
+	/** Set by a test: failed answers leave "msg" out, as a server may. */
+	public static boolean failWithoutMsg;
 
 	public static synchronized void start(int port) {
 		if (started) return;
@@ -258,7 +260,7 @@ public class NetcuryServer {
 
 	private static JSONObject fail(String msg) {
 		try {
-			return new JSONObject().put("success", false).put("msg", msg).put("cnt", 0).put("list", new JSONArray());
+			return new JSONObject().put("success", false).put("msg", failWithoutMsg ? null : msg).put("cnt", 0).put("list", new JSONArray());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

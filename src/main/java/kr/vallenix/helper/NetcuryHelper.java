@@ -92,8 +92,9 @@ public class NetcuryHelper {
             param.put("pw", userPass);
 
             net = new JsonClient(Constants.getUrlProcServer());
+            JSONObject res = null;
             try {
-                JSONObject res = net.callEx("netcury.memberLogin", param);
+                res = net.callEx("netcury.memberLogin", param);
                 if(res.has("success")) {
                     returnVal = res.getBoolean("success");
 
@@ -107,7 +108,7 @@ public class NetcuryHelper {
             }catch (Exception e) {
                 try {
                     e.printStackTrace();;
-                    if(NetStat.isNetAvailable(ctx)) {
+                    if(res == null && NetStat.isNetAvailable(ctx)) {
                         returnVal = true;
                         Toast.makeText(ctx, R.string.login_imsi_connect, Toast.LENGTH_LONG).show();
                     }
@@ -125,7 +126,7 @@ public class NetcuryHelper {
             myPrefs.getString("selectedServercode", Locale.getDefault().getCountry());
         }
 
-        if(!userLogin.startsWith("@")) {
+        if(returnVal && !userLogin.startsWith("@")) {
             isAdmin = true;
         }
 

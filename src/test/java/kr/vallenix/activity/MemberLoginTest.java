@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.vallenix.AppHost;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
+import standin.NetcuryServer;
 
 /** Job 2: the login screen against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,18 @@ public class MemberLoginTest {
 		}
 		// an unticked auto-login forgets the saved login
 		assertFalse(AppHost.prefs().contains("autoLogin") || AppHost.prefs().contains("password"));
+	}
+
+	@Test
+	public void refusalWithoutServerMessageIsNoLogin() {
+		NetcuryServer.failWithoutMsg = true;
+		try {
+			MemberLogin screen = login("tester", "wrong", false);
+			assertNull(started(screen));
+			assertEquals(screen.getString(R.string.login_login_fail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			NetcuryServer.failWithoutMsg = false;
+		}
 	}
 
 	@Test
