@@ -205,6 +205,11 @@ public class NetcuryServer {
 		return fail("Unknown method " + method);
 	}
 
+	/** Changes a member's camera as its device reports it to the server, e.g. "port" when it moved. */
+	public static synchronized void setCamera(String member, String ddnsId, String key, String value) throws Exception {
+		find(members.get(member).getJSONArray("cameras"), "ddns_id", ddnsId).put(key, value);
+	}
+
 	private static JSONObject member(String id, String pw) {
 		JSONObject m = members.get(id);
 		return m != null && m.optString("pw").equals(pw) ? m : null;
@@ -228,12 +233,12 @@ public class NetcuryServer {
 		return ddnsId.equalsIgnoreCase(StandInData.get().optJSONObject("demo").optString("ddns_id")) ? "02" : "01";
 	}
 
-	/** A camera as camList/camInfo/demoCamInfo give it; the address is the simulated device's, public and local alike (the demo logs in with the device's own user). */
+	/** A camera as camList/camInfo/demoCamInfo give it; the address is the simulated device's (the port the camera reported, if set), public and local alike (the demo logs in with the device's own user). */
 	private static JSONObject camJson(JSONObject c, boolean demo) throws Exception {
 		JSONObject dev = StandInData.camera(c.getString("serial"));
 		if (dev == null) dev = new JSONObject();
 		String guard = c.optString("guard");
-		String ip = dev.optString("ip", "127.0.0.1"), port = dev.optString("port");
+		String ip = dev.optString("ip", "127.0.0.1"), port = c.optString("port", dev.optString("port"));
 		return new JSONObject().put("ddns_id", c.getString("ddns_id")).put("ddns_name", c.optString("ddns_name"))
 				.put("cam_serial", c.getString("serial")).put("cam_ip", ip).put("cam_port", port)
 				.put("cam_local_ip", ip).put("cam_local_port", port)

@@ -352,10 +352,10 @@ public class NetcuryHelper {
                         }
                         
                         if(camera.connIdDevice.length() == 0) {
-                            isUpdate = !jsonCam.getString("conn_id").equals(camera.connIdServer);
+                            isUpdate |= !jsonCam.getString("conn_id").equals(camera.connIdServer);
                         }
                         if(camera.connPwDevice.length() == 0) {
-                            isUpdate = !jsonCam.getString("conn_pw").equals(camera.connPwServer);
+                            isUpdate |= !jsonCam.getString("conn_pw").equals(camera.connPwServer);
                         }
                         Log.d("NetcyeyHelper", " isUpdate " + String.valueOf(isUpdate));
                         if(isUpdate) {
@@ -457,6 +457,7 @@ public class NetcuryHelper {
                 boolean isUpdate = false;
 
                 returnVal = getCameraByDDnsId(jsonCam.getString("ddns_id"));
+                if(returnVal == null) return null;
 
                 if(returnVal.camConnMode ==  ItemCamera.CONN_MODE_PUBLIC) {
                     if (!jsonCam.getString("cam_port").equals(returnVal.camPortPublic) || !jsonCam.getString("cam_ip").equals(returnVal.camIpPublic))
@@ -467,10 +468,10 @@ public class NetcuryHelper {
                 }
 
                 if (returnVal.connIdDevice.length() == 0) {
-                    isUpdate = !jsonCam.getString("conn_id").equals(returnVal.connIdServer);
+                    isUpdate |= !jsonCam.getString("conn_id").equals(returnVal.connIdServer);
                 }
                 if (returnVal.connPwDevice.length() == 0) {
-                    isUpdate = !jsonCam.getString("conn_pw").equals(returnVal.connPwServer);
+                    isUpdate |= !jsonCam.getString("conn_pw").equals(returnVal.connPwServer);
                 }
 
                 if(isUpdate) {

@@ -44,6 +44,7 @@ import kr.vallenix.helper.CameraApp;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 import standin.CameraDevices;
+import standin.NetcuryServer;
 
 /** Job 7: the camera list after a login through MemberLogin. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +253,23 @@ public class CamListTest {
 		} finally {
 			device.put("user1_pwd", "1234");
 			NetcuryHelper.camConnPassword(RuntimeEnvironment.getApplication(), "tester", "1234", "vlx0003", "admin", "1234");
+		}
+	}
+
+	@Test
+	public void cameraMovedOnServerIsReconnectedAtItsNewAddress() throws Exception {
+		assertNull(NetcuryHelper.camInfo(RuntimeEnvironment.getApplication(), "tester", "1234", "vlx0003")); // not listed yet
+		CamList list = login("tester", "1234");
+		until("first address", () -> near(thumbColor(row(list, "Living room")), Color.parseColor("#2EA84E")), 10000);
+		try { // the camera reports another port: camInfo (as after a guard change) and a reload reconnect it there
+			NetcuryServer.setCamera("tester", "vlx0003", "port", "18105");
+			NetcuryHelper.camInfo(list, "tester", "1234", "vlx0003");
+			until("new address", () -> near(thumbColor(row(list, "Living room")), Color.parseColor("#D82E5A")), 10000);
+			NetcuryServer.setCamera("tester", "vlx0003", "port", "18103");
+			list.findViewById(R.id.btnReload).performClick();
+			until("address back", () -> near(thumbColor(row(list, "Living room")), Color.parseColor("#2EA84E")), 10000);
+		} finally {
+			NetcuryServer.setCamera("tester", "vlx0003", "port", "18103");
 		}
 	}
 
