@@ -33,7 +33,7 @@ import kr.vallenix.custom.ItemCamera;
 public class CameraApp extends Application implements IRegisterIOTCListener{
 
 	public static File saveFolderDirs;
-	private ThreadReconnect m_threadReconnect = null;
+	private volatile ThreadReconnect m_threadReconnect = null;
 	String saveFolderName = "vallenix/snap/";
 	
 	@Override
@@ -207,7 +207,7 @@ public class CameraApp extends Application implements IRegisterIOTCListener{
 						stopCheck = true;
                 	}
                 }
-                m_threadReconnect = null;
+                if (m_threadReconnect == this) m_threadReconnect = null;
         }
         
         
@@ -285,7 +285,7 @@ public class CameraApp extends Application implements IRegisterIOTCListener{
 			if(NetcuryHelper.arItem != null) {
 				for(ItemCamera item : NetcuryHelper.arItem) {
 					
-					if(item.camType.equals("HD1") && item.cameraC.getUUID().equalsIgnoreCase(requestDevice)) {
+					if(item.camType.equals("HD1") && item.cameraC != null && item.cameraC.getUUID().equalsIgnoreCase(requestDevice)) {
 						cam = item;					
 						break;
 					}					
@@ -394,7 +394,7 @@ public class CameraApp extends Application implements IRegisterIOTCListener{
 		            ncenter.postNotification("CameraSnapshotCompleted", cam, userInfo);
 				}
 				cam.OldOnline = cam.Online;
-				cam.Status = cam.OldStatus;
+				cam.OldStatus = cam.Status;
 			}		
 			
 			super.handleMessage(msg);
@@ -505,6 +505,8 @@ public class CameraApp extends Application implements IRegisterIOTCListener{
                     				output.flush();
                     				output.close();
                     			} catch (IOException e) {
+                    				e.printStackTrace();
+                    				try { if (output != null) output.close(); } catch (IOException e2) {}
                     			}
                             }
                             else
