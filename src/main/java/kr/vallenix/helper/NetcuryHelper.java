@@ -53,8 +53,9 @@ public class NetcuryHelper {
     public static Comparator<ItemCamera> CompCamera = new Comparator<ItemCamera>() {
         @Override
         public int compare(ItemCamera object1, ItemCamera object2) {
-            if (object1.ddnsId.equals("%$LISTREGIST$%")) object1.listOrder = 9999;
-            return object1.listOrder > object2.listOrder ? 1 : -1;
+            int order1 = object1.ddnsId.equals("%$LISTREGIST$%") ? 9999 : object1.listOrder;
+            int order2 = object2.ddnsId.equals("%$LISTREGIST$%") ? 9999 : object2.listOrder;
+            return order1 > order2 ? 1 : order1 < order2 ? -1 : 0;
         }
     };
 
