@@ -53,8 +53,9 @@ public class NetcuryHelper {
     public static Comparator<ItemCamera> CompCamera = new Comparator<ItemCamera>() {
         @Override
         public int compare(ItemCamera object1, ItemCamera object2) {
-            if (object1.ddnsId.equals("%$LISTREGIST$%")) object1.listOrder = 9999;
-            return object1.listOrder > object2.listOrder ? 1 : -1;
+            int order1 = object1.ddnsId.equals("%$LISTREGIST$%") ? 9999 : object1.listOrder;
+            int order2 = object2.ddnsId.equals("%$LISTREGIST$%") ? 9999 : object2.listOrder;
+            return order1 > order2 ? 1 : order1 < order2 ? -1 : 0;
         }
     };
 
@@ -92,8 +93,9 @@ public class NetcuryHelper {
             param.put("pw", userPass);
 
             net = new JsonClient(Constants.getUrlProcServer());
+            JSONObject res = null;
             try {
-                JSONObject res = net.callEx("netcury.memberLogin", param);
+                res = net.callEx("netcury.memberLogin", param);
                 if(res.has("success")) {
                     returnVal = res.getBoolean("success");
 
@@ -107,7 +109,7 @@ public class NetcuryHelper {
             }catch (Exception e) {
                 try {
                     e.printStackTrace();;
-                    if(NetStat.isNetAvailable(ctx)) {
+                    if(res == null && NetStat.isNetAvailable(ctx)) {
                         returnVal = true;
                         Toast.makeText(ctx, R.string.login_imsi_connect, Toast.LENGTH_LONG).show();
                     }
@@ -125,7 +127,7 @@ public class NetcuryHelper {
             myPrefs.getString("selectedServercode", Locale.getDefault().getCountry());
         }
 
-        if(!userLogin.startsWith("@")) {
+        if(returnVal && !userLogin.startsWith("@")) {
             isAdmin = true;
         }
 
@@ -351,10 +353,10 @@ public class NetcuryHelper {
                         }
                         
                         if(camera.connIdDevice.length() == 0) {
-                            isUpdate = !jsonCam.getString("conn_id").equals(camera.connIdServer);
+                            isUpdate |= !jsonCam.getString("conn_id").equals(camera.connIdServer);
                         }
                         if(camera.connPwDevice.length() == 0) {
-                            isUpdate = !jsonCam.getString("conn_pw").equals(camera.connPwServer);
+                            isUpdate |= !jsonCam.getString("conn_pw").equals(camera.connPwServer);
                         }
                         Log.d("NetcyeyHelper", " isUpdate " + String.valueOf(isUpdate));
                         if(isUpdate) {
@@ -456,6 +458,7 @@ public class NetcuryHelper {
                 boolean isUpdate = false;
 
                 returnVal = getCameraByDDnsId(jsonCam.getString("ddns_id"));
+                if(returnVal == null) return null;
 
                 if(returnVal.camConnMode ==  ItemCamera.CONN_MODE_PUBLIC) {
                     if (!jsonCam.getString("cam_port").equals(returnVal.camPortPublic) || !jsonCam.getString("cam_ip").equals(returnVal.camIpPublic))
@@ -466,10 +469,10 @@ public class NetcuryHelper {
                 }
 
                 if (returnVal.connIdDevice.length() == 0) {
-                    isUpdate = !jsonCam.getString("conn_id").equals(returnVal.connIdServer);
+                    isUpdate |= !jsonCam.getString("conn_id").equals(returnVal.connIdServer);
                 }
                 if (returnVal.connPwDevice.length() == 0) {
-                    isUpdate = !jsonCam.getString("conn_pw").equals(returnVal.connPwServer);
+                    isUpdate |= !jsonCam.getString("conn_pw").equals(returnVal.connPwServer);
                 }
 
                 if(isUpdate) {
