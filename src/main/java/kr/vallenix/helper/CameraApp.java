@@ -180,7 +180,7 @@ public class CameraApp extends Application implements IRegisterIOTCListener{
 	
 	class ThreadReconnect extends Thread {
 
-        boolean stopCheck = true;
+        volatile boolean stopCheck = true;
 
         Activity mActivity = null;
 
