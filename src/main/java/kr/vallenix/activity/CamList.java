@@ -88,9 +88,9 @@ public class CamList extends Activity implements OnClickListener {
 	public void regiterGCM(){
 
 		String token =  FirebaseInstanceId.getInstance().getToken();
-		// An empty token skips the upload, so the stored token_state keeps whatever value it had
-		// before.
-		if(!token.equals(""))
+		// A token not issued yet (null) or empty skips the upload, so the stored token_state keeps
+		// whatever value it had before.
+		if(token != null && !token.equals(""))
         {
          	Log.v("gcmmmmmmmmmmmmmmm","이미 등록됨:"+token);
          	
@@ -199,7 +199,8 @@ public class CamList extends Activity implements OnClickListener {
 		});
 
 		// Names CameraSnapshotCompleted below as the handler for the notification of the same
-		// name.
+		// name, once: the one added by an earlier onStart goes first; onDestroy removes it.
+		NSNotificationCenter.defaultCenter().removeObserver(this, "CameraSnapshotCompleted", null);
 		NSNotificationCenter.defaultCenter().addObserver(this, new NSSelector("CameraSnapshotCompleted"), "CameraSnapshotCompleted", null);
 
 		(new BgJob()).execute(this);
@@ -225,6 +226,7 @@ public class CamList extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.i("알림","onDestroy 실행");
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 		super.onDestroy();
 
 	}
@@ -630,10 +632,8 @@ public class CamList extends Activity implements OnClickListener {
 				File f = new File(path);
 				if( f.exists() )
 				{
-					try {
-						BufferedInputStream fi = new BufferedInputStream(new FileInputStream(path));
+					try (BufferedInputStream fi = new BufferedInputStream(new FileInputStream(path))) {
 						camera.setBmpSnapshot(BitmapFactory.decodeStream(fi));
-						fi.close();
 						
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,10 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.misc.objc.NSNotificationCenter;
 
 import kr.vallenix.AppHost;
 import kr.vallenix.custom.ItemCamera;
@@ -203,6 +208,37 @@ public class CamListTest {
 			assertEquals(list.getString(labels[i]), text(row(list, "Front door"), R.id.txtGuard));
 			assertEquals(i == 0 ? "02" : "01", NetcuryHelper.camInfo(list, "tester", "1234", "vlx0001").secuMod1);
 		}
+	}
+
+	@Test
+	public void tokenNotIssuedYetAndComingBackRedrawsOnce() {
+		FirebaseInstanceId.issued = false;
+		try {
+			login("tester", "1234");
+			assertFalse(AppHost.prefs().contains("token_state"));
+		} finally {
+			FirebaseInstanceId.issued = true;
+		}
+		ActivityController<CamList> screen = Robolectric.buildActivity(CamList.class).setup();
+		screen.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
+		assertEquals(1, redraws(screen.get()));
+		screen.pause().stop().destroy();
+		assertEquals(0, redraws(screen.get()));
+	}
+
+	/** How often one "CameraSnapshotCompleted" redraws the list's rows. */
+	static int redraws(CamList list) {
+		int[] n = {0};
+		DataSetObserver count = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				n[0]++;
+			}
+		};
+		list.myListAdapter.registerDataSetObserver(count);
+		NSNotificationCenter.defaultCenter().postNotification("CameraSnapshotCompleted", null, null);
+		list.myListAdapter.unregisterDataSetObserver(count);
+		return n[0];
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import com.google.android.gms.tasks.Task;
 public class FirebaseInstanceId {
 	private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 	private final InstanceIdResult result = new InstanceIdResult(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+	/** False while the token is not issued yet: getToken then gives null, as the SDK does. */
+	public static boolean issued = true;
 
 	public static FirebaseInstanceId getInstance() {
 		return INSTANCE;
@@ -18,6 +20,6 @@ public class FirebaseInstanceId {
 	}
 
 	public String getToken() {
-		return result.getToken();
+		return issued ? result.getToken() : null;
 	}
 }
