@@ -82,19 +82,19 @@ public class CamList extends Activity implements OnClickListener {
 
 	/**
 	 * Sends the device's Firebase token to the server with the saved login and stores the outcome
-	 * in preferences under "token_state" and "token_msg". It is called only from onCreate, and
-	 * only for admin logins.
+	 * in preferences under "token_state" and "token_msg"; the upload runs on a worker thread. It
+	 * is called only from onCreate, and only for admin logins.
 	 */
 	public void regiterGCM(){
 
-		String token =  FirebaseInstanceId.getInstance().getToken();
+		final String token =  FirebaseInstanceId.getInstance().getToken();
 		// A token not issued yet (null) or empty skips the upload, so the stored token_state keeps
 		// whatever value it had before.
 		if(token != null && !token.equals(""))
         {
          	Log.v("gcmmmmmmmmmmmmmmm","이미 등록됨:"+token);
          	
-			SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+			final SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
 
 			NetcuryHelper.id = settings.getString( "id","");				
 			NetcuryHelper.pw = settings.getString( "password","");
@@ -102,16 +102,20 @@ public class CamList extends Activity implements OnClickListener {
 			// receives only this activity as an argument.
 			NetcuryHelper.c2dm  = token;
 
+			new Thread(new Runnable() {
+				public void run() {
 			NetcuryHelper.NetcuryRes netcuryRes	;	
-			netcuryRes = NetcuryHelper.pushUpdateTocken(this);
+			netcuryRes = NetcuryHelper.pushUpdateTocken(CamList.this);
 
 			Log.d("FCMMessagingService ID ","  "+token+"  ");
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("token_state", netcuryRes.success);
 			editor.putString("token_msg", netcuryRes.msg);
-			// commit writes synchronously, so the outcome is on disk before this method returns.
+			// commit writes synchronously, so the outcome is on disk before the worker ends.
 			editor.commit();
+				}
+			}).start();
          }
 
  	}	
@@ -485,17 +489,16 @@ public class CamList extends Activity implements OnClickListener {
 	    /**
 	     * Sends a guard change for camera c and reports the result in a custom dialog. guardType 1
 	     * sends "sch", 2 sends "start" and 3 sends "off"; any other value leaves bResult false and
-	     * shows the network error. The server calls run synchronously inside this method, before
-	     * the dialog is shown.
+	     * shows the network error. The server calls run on a worker thread, which fills in the
+	     * dialog's texts while it is not shown yet; the rows are redrawn and the dialog is shown back
+	     * on the main thread.
 	     */
-	    public void setGuard( ItemCamera c, int guardType ) {
+	    public void setGuard( final ItemCamera c, final int guardType ) {
 		
-			SharedPreferences settings = maincon.getSharedPreferences(Constants.PREF_NAME, 0);
-			String id = settings.getString( "id","");				
-			String pw = settings.getString( "password","");
+			final SharedPreferences settings = maincon.getSharedPreferences(Constants.PREF_NAME, 0);
+			final String id = settings.getString( "id","");				
+			final String pw = settings.getString( "password","");
 			
-			
-			boolean bResult = false;
 			
 			final Dialog dialog = new Dialog(maincon);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -503,9 +506,12 @@ public class CamList extends Activity implements OnClickListener {
 			// A transparent window background lets only the dialog_ok layout's own shape show.
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			dialog.setContentView(R.layout.dialog_ok);
-			TextView txtTitle = (TextView)dialog.findViewById(R.id.txtTitle);
-			TextView txtMsg = (TextView)dialog.findViewById(R.id.txtMsg);
+			final TextView txtTitle = (TextView)dialog.findViewById(R.id.txtTitle);
+			final TextView txtMsg = (TextView)dialog.findViewById(R.id.txtMsg);
 
+			new Thread(new Runnable() {
+				public void run() {
+			boolean bResult = false;
 
 			switch (guardType) {			
 			case 1:
@@ -548,14 +554,17 @@ public class CamList extends Activity implements OnClickListener {
 					c.secuMod1 = ic.secuMod1;
 					c.secuMod2 = ic.secuMod2;
 				}
-				
-				myListAdapter.notifyDataSetChanged();
 			}
 			else
 			{
 				txtMsg.setText(R.string.error_network);
 				
 			}
+			final boolean redraw = bResult;
+			maincon.runOnUiThread(new Runnable() {
+				public void run() {
+			if ( redraw )
+				myListAdapter.notifyDataSetChanged();
 			// Both buttons only close the dialog; the guard change has already been made.
 			dialog.findViewById(R.id.btnClose).setOnClickListener(new OnClickListener() {
 				@Override
@@ -571,6 +580,10 @@ public class CamList extends Activity implements OnClickListener {
 				}
 			});
 			dialog.show();
+				}
+			});
+				}
+			}).start();
 		}
 		
 		//getView returns a single view for the position in the data set

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,6 +51,7 @@ import kr.vallenix.helper.CameraApp;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 import standin.CameraDevices;
+import standin.NetcuryServer;
 
 /** Job 7: the camera list after a login through MemberLogin. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +81,46 @@ public class CamListTest {
 
 	/** Logs in on the login screen as a user does and returns the list once its rows came from the server. */
 	public static CamList login(String id, String pw) {
+		return login(id, pw, false);
+	}
+
+	/** busy: the list opens while the server is busy with another caller, and must not wait for it. */
+	static CamList login(String id, String pw, boolean busy) {
 		MemberLogin login = Robolectric.buildActivity(MemberLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.edtLoginId)).setText(id);
 		((EditText) login.findViewById(R.id.edtLoginPwd)).setText(pw);
 		login.findViewById(R.id.btnLogin).performClick();
-		CamList list = AppHost.next(login);
-		until("list loaded", () -> list.findViewById(R.id.btnReload).isEnabled(), 10000);
-		return list;
+		CamList[] list = new CamList[1];
+		Runnable open = () -> list[0] = AppHost.next(login);
+		if (busy) assertTrue("the list waited for the server", returnsWhileServerBusy(open));
+		else open.run();
+		until("list loaded", () -> list[0].findViewById(R.id.btnReload).isEnabled(), 10000);
+		return list[0];
+	}
+
+	/** Runs r on the UI thread while another caller keeps the server busy (it answers one call at a time, under its class lock) for up to 20 s; true when r came back before the server was free. */
+	static boolean returnsWhileServerBusy(Runnable r) {
+		CountDownLatch busy = new CountDownLatch(1), back = new CountDownLatch(1);
+		Thread other = new Thread(() -> {
+			synchronized (NetcuryServer.class) {
+				busy.countDown();
+				try {
+					back.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		other.start();
+		try {
+			busy.await();
+			r.run();
+			boolean before = other.isAlive();
+			back.countDown();
+			other.join();
+			return before;
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The row on screen that shows the camera named so. */
@@ -154,7 +190,7 @@ public class CamListTest {
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle(10);
 		assertEquals("Y", AppHost.prefs().getString("firstrun_3g_alert", ""));
-		assertTrue(AppHost.prefs().getBoolean("token_state", false));
+		until("token sent", () -> AppHost.prefs().getBoolean("token_state", false), 10000);
 		assertEquals("", AppHost.prefs().getString("token_msg", null));
 
 		// rows: three cameras and the register row; HD1 online through the TUTK session, the HTTP camera by its snapshot
@@ -195,11 +231,13 @@ public class CamListTest {
 
 	@Test
 	public void guardButtonChangesGuardOnServerAndShowsResult() {
-		CamList list = login("tester", "1234");
+		CamList list = login("tester", "1234", true); // the list and its token upload do not wait for the server
 		int[] msgs = {R.string.cl_pop_guard_start_02, R.string.cl_pop_guard_stop_02};
 		int[] labels = {R.string.clist_guard_on, R.string.clist_guard_01};
 		for (int i = 0; i < 2; i++) { // off -> start, then back to off
-			row(list, "Front door").findViewById(R.id.btnGuard).performClick();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			assertTrue(returnsWhileServerBusy(row(list, "Front door").findViewById(R.id.btnGuard)::performClick));
+			until("guard dialog", () -> ShadowDialog.getLatestDialog() != shown, 10000);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertEquals(list.getString(msgs[i]), ((TextView) d.findViewById(R.id.txtMsg)).getText().toString());
 			d.findViewById(R.id.btnOk).performClick();
