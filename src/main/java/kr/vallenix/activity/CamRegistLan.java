@@ -64,6 +64,10 @@ public class CamRegistLan extends Activity implements View.OnClickListener
      * Serials of the found cameras in discovery order, sent to the server check in one batch.
      */
     ArrayList<String> camSerial;
+    /**
+     * The search started last; while it runs, onStart starts no other.
+     */
+    BgJob bgJob;
 
     private final int reqCodeCamRegistForm = 1001;
 
@@ -164,7 +168,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 	case R.id.btnReload:
 	    arSrc = null;
 	    camSerial = null;
-	    new BgJob().execute(this);
+	    (bgJob = new BgJob()).execute(this);
 	    break;
 
 	case R.id.btnViewCh : startActivity(new Intent(this, CamMultiView.class));
@@ -190,10 +194,12 @@ public class CamRegistLan extends Activity implements View.OnClickListener
     @Override
     protected void onStart() {
 	super.onStart();
-	// A new search starts on every onStart, including the return from CamRegistForm.
+	// A new search starts on every onStart, including the return from CamRegistForm, unless the
+	// last one still runs: its background step fills the lists, so they are not dropped under it.
+	if(bgJob != null && bgJob.getStatus() != AsyncTask.Status.FINISHED) return;
 	arSrc = null;
 	camSerial = null;
-	new BgJob().execute(this);
+	(bgJob = new BgJob()).execute(this);
     }
     /**
      * The Activity is stored in execute so doInBackground can read shared preferences. View work

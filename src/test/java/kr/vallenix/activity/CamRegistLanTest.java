@@ -14,9 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import kr.vallenix.AppHost;
 import kr.vallenix.helper.NetcuryHelper;
@@ -73,6 +77,23 @@ public class CamRegistLanTest {
 			if (sn != null && serial.equals(sn.getText().toString())) return list.getChildAt(i);
 		}
 		throw new AssertionError(serial + " not listed");
+	}
+
+	@Test
+	public void leavingAndComingBackDuringTheSearchCrashesNothing() throws Exception {
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ActivityController<CamRegistLan> screen = Robolectric.buildActivity(CamRegistLan.class).setup();
+			Thread.sleep(300); // the search is under way
+			screen.pause().stop().restart().start().resume();
+			assertEquals(6, searched(screen.get()).size());
+			AppHost.settle(1500);
+			assertEquals(crashes.toString(), 0, crashes.size());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
