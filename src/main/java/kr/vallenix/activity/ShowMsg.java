@@ -33,6 +33,7 @@ public class ShowMsg extends Activity {
 	static MediaPlayer mMediaPlayer;
 	
 	KeyguardManager.KeyguardLock keyLock;
+	PowerManager.WakeLock wl;
 	
 	Vibrator vib;
 	SharedPreferences myPrefs;
@@ -52,7 +53,7 @@ public class ShowMsg extends Activity {
 						| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE , "LODU");
+		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE , "LODU");
 	    wl.acquire();
 	    
 	    getWindow().addFlags(
@@ -148,6 +149,7 @@ public class ShowMsg extends Activity {
     @Override
     protected void onDestroy() {
         Log.d("ShowMsg", "onDestroy");
+        if(wl.isHeld()) wl.release();
         super.onDestroy();
     }
     KeyguardManager km;
@@ -165,6 +167,7 @@ public class ShowMsg extends Activity {
 	public void selfClose(Context context){
 		if(mMediaPlayer != null){
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		if(vib != null){

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,7 +92,7 @@ public class ShowMsgTest {
 
 		MediaPlayer player = ShowMsg.mMediaPlayer;
 		screen.findViewById(R.id.btnClose).performClick();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // stopped and released
 		assertNull(ShowMsg.mMediaPlayer);
 		assertTrue(screen.isFinishing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -136,7 +137,7 @@ public class ShowMsgTest {
 			assertEquals(at, c[5], playing());
 			if (playing()) assertEquals(at, sound((Integer) c[2]), sources.get(sources.size() - 1));
 			shown.pause().stop().destroy();
-			assertFalse(at, vibrator().isVibrating() || playing());
+			assertFalse(at, vibrator().isVibrating() || playing() || ShadowPowerManager.getLatestWakeLock().isHeld());
 		}
 	}
 }
