@@ -111,7 +111,7 @@ public class MemberJoinForm extends Activity implements View.OnClickListener{
 
 			if(!isIdChk) {
 				msg(R.string.mbj_msg_01);
-				findViewById(R.id.editId).setFocusable(true);
+				findViewById(R.id.editId).requestFocus();
 				break;
 			}
 			if(NetcuryHelper.memberJoin(this, nm, id, pw, email, tel2))
