@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -104,6 +105,7 @@ public class CamList extends Activity implements OnClickListener {
 
 			new Thread(new Runnable() {
 				public void run() {
+			Looper.prepare(); // NetcuryHelper's toast of the server's message is made on this thread
 			NetcuryHelper.NetcuryRes netcuryRes	;	
 			netcuryRes = NetcuryHelper.pushUpdateTocken(CamList.this);
 
@@ -511,6 +513,7 @@ public class CamList extends Activity implements OnClickListener {
 
 			new Thread(new Runnable() {
 				public void run() {
+			Looper.prepare(); // NetcuryHelper's toast of the server's message is made on this thread
 			boolean bResult = false;
 
 			switch (guardType) {			

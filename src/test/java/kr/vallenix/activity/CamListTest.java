@@ -230,7 +230,7 @@ public class CamListTest {
 	}
 
 	@Test
-	public void guardButtonChangesGuardOnServerAndShowsResult() {
+	public void guardButtonChangesGuardOnServerAndShowsResult() throws Exception {
 		CamList list = login("tester", "1234", true); // the list and its token upload do not wait for the server
 		int[] msgs = {R.string.cl_pop_guard_start_02, R.string.cl_pop_guard_stop_02};
 		int[] labels = {R.string.clist_guard_on, R.string.clist_guard_01};
@@ -245,6 +245,13 @@ public class CamListTest {
 			AppHost.idle(10);
 			assertEquals(list.getString(labels[i]), text(row(list, "Front door"), R.id.txtGuard));
 			assertEquals(i == 0 ? "02" : "01", NetcuryHelper.camInfo(list, "tester", "1234", "vlx0001").secuMod1);
+		}
+		NetcuryServer.setCamera("tester", "vlx0001", "ddns_id", "gone"); // the camera went from the server
+		try {
+			row(list, "Front door").findViewById(R.id.btnGuard).performClick();
+			until("the server's message", () -> "Not Found".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} finally {
+			NetcuryServer.setCamera("tester", "gone", "ddns_id", "vlx0001");
 		}
 	}
 
