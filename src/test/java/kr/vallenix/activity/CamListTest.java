@@ -256,7 +256,7 @@ public class CamListTest {
 	}
 
 	@Test
-	public void tokenNotIssuedYetAndComingBackRedrawsOnce() {
+	public void tokenNotIssuedYetAndComingBackRedrawsOnce() throws Exception {
 		FirebaseInstanceId.issued = false;
 		try {
 			login("tester", "1234");
@@ -266,6 +266,10 @@ public class CamListTest {
 		}
 		ActivityController<CamList> screen = Robolectric.buildActivity(CamList.class).setup();
 		screen.pause().stop().restart().start().resume().pause().stop().restart().start().resume();
+		CountDownLatch loaded = new CountDownLatch(1); // each start loads the list: the loads end before the screen does
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await(20, TimeUnit.SECONDS);
+		AppHost.idle(10);
 		assertEquals(1, redraws(screen.get()));
 		screen.pause().stop().destroy();
 		assertEquals(0, redraws(screen.get()));
