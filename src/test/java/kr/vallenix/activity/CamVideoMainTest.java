@@ -624,11 +624,8 @@ public class CamVideoMainTest {
 		assertEquals(text(R.string.cl_pop_remote_sw_off_02), dialogMsg());
 	}
 
-	@Test
-	public void httpCaptureRecordListenAndTalk() throws Exception {
-		AtomicInteger played = new AtomicInteger(), spoken = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
-		ShadowAudioTrack.addAudioDataListener(speaker);
+	/** The microphone gives sound as fast as a person speaks, counting what the app reads in spoken. */
+	private static void microphone(AtomicInteger spoken) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
@@ -636,6 +633,14 @@ public class CamVideoMainTest {
 				return spoken.addAndGet(len) > 0 ? len : 0;
 			}
 		});
+	}
+
+	@Test
+	public void httpCaptureRecordListenAndTalk() throws Exception {
+		AtomicInteger played = new AtomicInteger(), spoken = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.addAndGet(data.length);
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		microphone(spoken);
 		try {
 			CamVideoMain a = openHttp();
 			File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/vallenix");
@@ -755,13 +760,7 @@ public class CamVideoMainTest {
 	@Test
 	public void httpLeavingWhileTalkingLetsTheMicrophoneAndVideoGo() throws Exception {
 		AtomicInteger spoken = new AtomicInteger();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
-				SystemClock.sleep(20);
-				return spoken.addAndGet(len) > 0 ? len : 0;
-			}
-		});
+		microphone(spoken);
 		try {
 			CamVideoMain a = openHttp();
 			Thread video = a.videoThreadB;
