@@ -47,9 +47,9 @@ public class Constants {
 
 	public final static Boolean DEFAULT_DATA_BLOCK = true;
 	public final static Boolean DEFAULT_NO_SCREENSAVER = false;
-	public final static Boolean DEFAULT_PUSH_USE = DEFAULT_DATA_BLOCK;
-	public final static Boolean DEFAULT_MIC_USE = DEFAULT_PUSH_USE;
-	public final static Boolean DEFAULT_SOFT_CODEC = DEFAULT_MIC_USE;
+	public final static Boolean DEFAULT_PUSH_USE = true;
+	public final static Boolean DEFAULT_MIC_USE = true;
+	public final static Boolean DEFAULT_SOFT_CODEC = true;
 
 	public final static String DEFAULT_PATH_NETCURY = "/sdcard/vallenix/";
 	public final static String DEFAULT_PATH_NETCURY_MSG = DEFAULT_PATH_NETCURY + "msg/";
