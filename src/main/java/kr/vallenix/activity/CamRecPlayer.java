@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -408,7 +409,7 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 		case R.id.btnSdCard:
 			final Dialog dialog = new Dialog(cActivity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.dialog_sdcard);
 			// The format option is shown only when a positive SD size is known and the camera
 			// reports format support for channel 0.
@@ -654,17 +655,16 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 		final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd");
 		final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm");
 
-		// Field numbers are Calendar constants: 13 is SECOND, 11 is HOUR_OF_DAY and 12 is MINUTE,
-		// so the start becomes today 00:00.
+		// The start becomes today 00:00.
 		this.mStartSearchCalendar = Calendar.getInstance();
-		this.mStartSearchCalendar.set(13, 0);
-		this.mStartSearchCalendar.set(11, 0);
-		this.mStartSearchCalendar.set(12, 0);
-		this.mStartSearchCalendar.set(13, 0);
+		this.mStartSearchCalendar.set(Calendar.SECOND, 0);
+		this.mStartSearchCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		this.mStartSearchCalendar.set(Calendar.MINUTE, 0);
+		this.mStartSearchCalendar.set(Calendar.SECOND, 0);
 
 		// The stop defaults to the current minute with seconds set to zero.
 		this.mStopSearchCalendar = Calendar.getInstance();
-		this.mStopSearchCalendar.set(13, 0);
+		this.mStopSearchCalendar.set(Calendar.SECOND, 0);
 		btnStartDate.setText(DATE_FORMAT.format(mStartSearchCalendar.getTime()));
 		btnStartTime.setText(TIME_FORMAT.format(mStartSearchCalendar.getTime()));
 		btnStopDate.setText(DATE_FORMAT.format(mStopSearchCalendar.getTime()));
@@ -1263,7 +1263,7 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 
 					CamRecPlayer.this.dialog = new Dialog(CamRecPlayer.this);
 					CamRecPlayer.this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					CamRecPlayer.this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					CamRecPlayer.this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					CamRecPlayer.this.dialog.setContentView(R.layout.dialog_sdcard_notfound);
 					CamRecPlayer.this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
@@ -1490,19 +1490,19 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup vg) {
+		public View getView(int position, View convertView, ViewGroup vg) {
 			
-			final EventInfo evt = (EventInfo) getItem(arg0);
+			final EventInfo evt = (EventInfo) getItem(position);
 			
 			if(evt.EventType == -1) {
 				return Inflater.inflate(R.layout.cam_rec_player_bottom, vg, false);
@@ -1657,13 +1657,13 @@ public class CamRecPlayer extends Activity implements View.OnClickListener,
 	// newest first
 	Comparator<DataList> CompDatas = new Comparator<DataList>() {
 		@Override
-		public int compare(DataList img1, DataList img2) {
+		public int compare(DataList lhs, DataList rhs) {
 			// A larger timeMillis sorts first: compare(09:00, 10:00) returns 1, so the 10:00 entry
 			// comes before the 09:00 one; equal times compare as 0.
 			int result = 0;
-			if (img1.timeMillis < img2.timeMillis)
+			if (lhs.timeMillis < rhs.timeMillis)
 				result = 1;
-			else if (img1.timeMillis > img2.timeMillis) {
+			else if (lhs.timeMillis > rhs.timeMillis) {
 				result = -1;
 			}
 			return result;
