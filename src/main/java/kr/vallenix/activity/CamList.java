@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class CamList extends Activity implements OnClickListener {
         {
          	Log.v("gcmmmmmmmmmmmmmmm","이미 등록됨:"+token);
          	
-			final SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+			final SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 
 			NetcuryHelper.id = settings.getString( "id","");				
 			NetcuryHelper.pw = settings.getString( "password","");
@@ -145,7 +146,7 @@ public class CamList extends Activity implements OnClickListener {
 		findViewById(R.id.btnMail).setOnClickListener(this);
 		findViewById(R.id.btnAppCfg).setOnClickListener(this);
 
-		SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 
 		// A missing "firstrun_3g_alert" key reads as "", which has length 0, so the notice
 		// appears. Only pressing OK stores "Y"; closing the dialog any other way writes nothing,
@@ -155,7 +156,7 @@ public class CamList extends Activity implements OnClickListener {
 			.setPositiveButton("OK", new Dialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_NAME, 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).edit();
 					editor.putString("firstrun_3g_alert", "Y");
 					editor.commit();					
 				}
@@ -200,7 +201,7 @@ public class CamList extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onScroll(AbsListView view, int i, int j, int k) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 
@@ -285,8 +286,8 @@ public class CamList extends Activity implements OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch( arg0.getId()) {
+	public void onClick(View v) {
+		switch( v.getId()) {
 			case R.id.btnReload:
 			{
 				msg(R.string.clist_reloadcamlist);
@@ -368,7 +369,7 @@ public class CamList extends Activity implements OnClickListener {
 	    //백그라운드
 		protected Long doInBackground( String... params ) { //카메라 목록을 서버에서 읽음
 		    
-			SharedPreferences settings = context.getSharedPreferences("pref", 0);
+			SharedPreferences settings = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 			arItem = NetcuryHelper.getCameraList();
 			System.gc();
 			String id = settings.getString( "id","");		
@@ -497,7 +498,7 @@ public class CamList extends Activity implements OnClickListener {
 	     */
 	    public void setGuard( final ItemCamera c, final int guardType ) {
 		
-			final SharedPreferences settings = maincon.getSharedPreferences(Constants.PREF_NAME, 0);
+			final SharedPreferences settings = maincon.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 			final String id = settings.getString( "id","");				
 			final String pw = settings.getString( "password","");
 			
@@ -506,7 +507,7 @@ public class CamList extends Activity implements OnClickListener {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
 			// A transparent window background lets only the dialog_ok layout's own shape show.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.dialog_ok);
 			final TextView txtTitle = (TextView)dialog.findViewById(R.id.txtTitle);
 			final TextView txtMsg = (TextView)dialog.findViewById(R.id.txtMsg);
@@ -517,7 +518,7 @@ public class CamList extends Activity implements OnClickListener {
 			boolean bResult = false;
 
 			switch (guardType) {			
-			case 1:
+			case Constants.GUARD_STATUS.S_ON:
 			{
 				txtTitle.setText(R.string.cl_pop_guard_start_ok);
 				bResult = NetcuryHelper.camSetGuard(maincon, id, pw, c.ddnsId, "sch");			
@@ -526,7 +527,7 @@ public class CamList extends Activity implements OnClickListener {
 				}
 			}
 			break;
-			case 2:
+			case Constants.GUARD_STATUS.N_ON:
 			{
 				txtTitle.setText(R.string.cl_pop_guard_start_ok);
 				bResult = NetcuryHelper.camSetGuard(maincon, id, pw, c.ddnsId, "start");
@@ -535,7 +536,7 @@ public class CamList extends Activity implements OnClickListener {
 				}
 			}
 			break;			
-			case 3:
+			case Constants.GUARD_STATUS.OFF:
 			{
 				txtTitle.setText(R.string.cl_pop_guard_stop_tit);
 				bResult = NetcuryHelper.camSetGuard(maincon, id, pw, c.ddnsId, "off");
@@ -741,10 +742,10 @@ public class CamList extends Activity implements OnClickListener {
 						NetcuryHelper.msg(maincon, R.string.error_auth);
 					}else{
 						if ("01".equals(arSrc.get(pos).secuMod1)) {
-							setGuard(arSrc.get(pos), 2);
+							setGuard(arSrc.get(pos), Constants.GUARD_STATUS.N_ON);
 						}
 						else {
-							setGuard(arSrc.get(pos), 3);
+							setGuard(arSrc.get(pos), Constants.GUARD_STATUS.OFF);
 						}						
 					}
 				}
