@@ -1484,8 +1484,8 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 							@Override
 							public void onClick(View v) {
 								
-								Vibrator vvvv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-						        vvvv.vibrate(50);
+								Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+						        vibrator.vibrate(50);
 								startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + tel)));
 							}
 						});
@@ -1523,10 +1523,10 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			
 			// 안심설정
 		case R.id.btnGuardOn:
-			setGuard(2);
+			setGuard(Constants.GUARD_STATUS.N_ON);
 			break;
 		case R.id.btnGuardOff:
-			setGuard(3);
+			setGuard(Constants.GUARD_STATUS.OFF);
 			break;
 		case R.id.btnSwitchOn:
 			final Dialog dialog2 = new Dialog(this);
@@ -1548,7 +1548,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			dialog2.findViewById(R.id.btnYes).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							setCamSwitch(1);
+							setCamSwitch(Constants.CAM_SWITCH_STATUS.ON);
 							dialog2.dismiss();
 						}
 					});
@@ -1582,7 +1582,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			dialog3.findViewById(R.id.btnYes).setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							setCamSwitch(2);
+							setCamSwitch(Constants.CAM_SWITCH_STATUS.OFF);
 							dialog3.dismiss();
 						}
 					});
@@ -1679,11 +1679,11 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 		View subView = View
 				.inflate(this, R.layout.cam_demo_main_cfg_wifi_item, null);
 		((TextView) subView.findViewById(R.id.txtNo)).setText(String
-				.valueOf((int) llWifiList.getChildCount() / 2 + 1));
+				.valueOf(llWifiList.getChildCount() / 2 + 1));
 
 		final TextView txtSsid = (TextView) subView.findViewById(R.id.txtSsid);
 
-		((TextView) txtSsid).setText(strSsid + " ("
+		txtSsid.setText(strSsid + " ("
 				+ AVIOCTRLDEFs.getWifiEnctype(ap.enctype) + " "
 				+ String.valueOf(ap.signal) + "%)");
 		TextView txtRegist = (TextView) subView.findViewById(R.id.txtRegist);
@@ -1720,7 +1720,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 		View subView = View
 				.inflate(this, R.layout.cam_demo_main_cfg_wifi_item, null);
 		((TextView) subView.findViewById(R.id.txtNo)).setText(String
-				.valueOf((int) llWifiList.getChildCount() / 2 + 1));
+				.valueOf(llWifiList.getChildCount() / 2 + 1));
 
 		final TextView txtSsid = (TextView) subView.findViewById(R.id.txtSsid);
 		txtSsid.setText(strSsid + " [" + ap.bssid + "] "+CameraREECAM.getApSecurityName(ap.security));
@@ -1751,7 +1751,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 
 	public void addWifiListLine(LinearLayout llWifiList) {
 		LinearLayout ll = new LinearLayout(this);
-		ll.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		ll.setBackgroundResource(R.drawable.table_rowline);
 		llWifiList.addView(ll);
 	}
@@ -1967,17 +1967,17 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				cameraC.setHost(itemCamera.getCamIp());
 				cameraC.setPort(itemCamera.getCamPort());
 				
-				if (work == 1) {
+				if (work == Constants.CAM_SWITCH_STATUS.ON) {
 					result = cameraC.relayCtrl("on");
-				} else if (work == 2) {
+				} else if (work == Constants.CAM_SWITCH_STATUS.OFF) {
 					result = cameraC.relayCtrl("off");
 				}
 			} else { // Reecam
-				if (work == 1) {
+				if (work == Constants.CAM_SWITCH_STATUS.ON) {
 					if (cameraB.ptz_control(IpCamera.PTZ_COMMAND.IO_ON) == IpCamera.CAMERA_ERROR.OK) {
 						result = true;
 					}
-				} else if (work == 2) {
+				} else if (work == Constants.CAM_SWITCH_STATUS.OFF) {
 					if (cameraB.ptz_control(IpCamera.PTZ_COMMAND.IO_OFF) == IpCamera.CAMERA_ERROR.OK) {
 						result = true;
 					}
@@ -1992,14 +1992,14 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 			TextView txtTitle = ((TextView) dialog.findViewById(R.id.txtTitle));
 			TextView txtMsg = ((TextView) dialog.findViewById(R.id.txtMsg));
 
-			if (work == 1) {
+			if (work == Constants.CAM_SWITCH_STATUS.ON) {
 				txtTitle.setText(R.string.cl_pop_remote_sw_on_tit);
 				if (result) { // SUCCESS
 					txtMsg.setText(R.string.cl_pop_remote_sw_on_02);
 				} else {
 					txtMsg.setText(R.string.cl_pop_remote_sw_on_03);
 				}
-			} else if (work == 2) {
+			} else if (work == Constants.CAM_SWITCH_STATUS.OFF) {
 				txtTitle.setText(R.string.cl_pop_remote_sw_off_tit);
 				if (result) { // SUCCESS
 					txtMsg.setText(R.string.cl_pop_remote_sw_off_02);
@@ -2027,9 +2027,9 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 		} else {
 
 			// 그 외 HD1 모델은 TUTK 명령으로 처리
-			if (work == 1) {
+			if (work == Constants.CAM_SWITCH_STATUS.ON) {
 				cameraC.sendIOCtrl(avChannel, 1102, AVIOCTRLDEFs.SMsgAVIoctrlSetAlarmRingReq.parseContent(0,1));
-			} else if (work == 2) {
+			} else if (work == Constants.CAM_SWITCH_STATUS.OFF) {
 				cameraC.sendIOCtrl(avChannel, 1102, AVIOCTRLDEFs.SMsgAVIoctrlSetAlarmRingReq.parseContent(0,0));
 			}
 		}
@@ -2051,7 +2051,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 		TextView txtMsg = ((TextView) dialog.findViewById(R.id.txtMsg));
 
 		switch (mode) {
-		case 1: // 스케줄
+		case Constants.GUARD_STATUS.S_ON: // 스케줄
 			txtTitle.setText(R.string.cl_pop_guard_start_ok);
 			result = NetcuryHelper.camSetGuard(this, connid, connpw,
 					itemCamera.ddnsId, "sch");
@@ -2059,7 +2059,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				txtMsg.setText(R.string.cl_pop_guard_start_01);
 			}
 			break;
-		case 2: // 방범 시작
+		case Constants.GUARD_STATUS.N_ON: // 방범 시작
 			txtTitle.setText(R.string.cl_pop_guard_start_ok);
 			result = NetcuryHelper.camSetGuard(this, connid, connpw,
 					itemCamera.ddnsId, "start");
@@ -2067,7 +2067,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				txtMsg.setText(R.string.cl_pop_guard_start_02);
 			}
 			break;
-		case 3: // 방범 해제
+		case Constants.GUARD_STATUS.OFF: // 방범 해제
 			txtTitle.setText(R.string.cl_pop_guard_stop_tit);
 			result = NetcuryHelper.camSetGuard(this, connid, connpw,
 					itemCamera.ddnsId, "off");
@@ -2815,7 +2815,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				TextView txtMsg = ((TextView) dialog.findViewById(R.id.txtMsg));
 
 				switch (lastSwitchWork) {
-				case 1:
+				case Constants.CAM_SWITCH_STATUS.ON:
 					txtTitle.setText(R.string.cl_pop_remote_sw_on_tit);
 					if (byData[0] == 0) {
 						txtMsg.setText(R.string.cl_pop_remote_sw_on_02);
@@ -2823,7 +2823,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 						txtMsg.setText(R.string.cl_pop_remote_sw_on_03);
 					}
 					break;
-				case 2:
+				case Constants.CAM_SWITCH_STATUS.OFF:
 					txtTitle.setText(R.string.cl_pop_remote_sw_off_tit);
 					if (byData[0] == 0) { // SUCCESS
 						txtMsg.setText(R.string.cl_pop_remote_sw_off_02);
@@ -2852,7 +2852,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				break;
 
 			case 1539: // 밝기
-				int brightness = (int) byData[4];
+				int brightness = byData[4];
 				
 				Log.d("Main","IOTYPE_BRIGHT_GETBRIGHT_RESP "+String.valueOf(brightness));
 				
@@ -2860,7 +2860,7 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 				mBright = brightness; // 밝기 값 대입. 변경될시 해당값 저장.
 				break;
 			case 1543://대비
-				int contrast = (int) byData[4];
+				int contrast = byData[4];
 				
 				Log.d("Main","IOTYPE_CONTRAST_GETCONTRAST_RESP "+String.valueOf(contrast));
 				
@@ -3017,11 +3017,11 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 	}
 
 	public void flipCfg(String key) {
-		int resId1 = getResources().getIdentifier("toggle" + key, "id",getPackageName());
-		int resId2 = getResources().getIdentifier("cont" + key, "id",getPackageName());
+		int toggleId = getResources().getIdentifier("toggle" + key, "id",getPackageName());
+		int contentId = getResources().getIdentifier("cont" + key, "id",getPackageName());
 
-		ImageView toggle = (ImageView) findViewById(resId1);// toggle + key
-		View content = (View) findViewById(resId2); // cont + key
+		ImageView toggle = (ImageView) findViewById(toggleId);// toggle + key
+		View content = (View) findViewById(contentId); // cont + key
 
 		if (content.getVisibility() == View.GONE) { // 콘텐츠 보기상태 on/off
 			flipCfg(toggle, content, true);
@@ -3031,11 +3031,11 @@ public class CamVideoMain extends Activity implements OnTouchListener,
 	}
 
 	public void flipCfg(String key, boolean isOn) {
-		int resId1 = getResources().getIdentifier("toggle" + key, "id",getPackageName());
-		int resId2 = getResources().getIdentifier("cont" + key, "id",getPackageName());
+		int toggleId = getResources().getIdentifier("toggle" + key, "id",getPackageName());
+		int contentId = getResources().getIdentifier("cont" + key, "id",getPackageName());
 
-		ImageView toggle = (ImageView) findViewById(resId1);
-		View content = (View) findViewById(resId2);
+		ImageView toggle = (ImageView) findViewById(toggleId);
+		View content = (View) findViewById(contentId);
 
 		flipCfg(toggle, content, isOn);
 	}
