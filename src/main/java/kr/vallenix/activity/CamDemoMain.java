@@ -1693,7 +1693,7 @@ Thread apthread=null;
 	 * used here; the size is read back from monitorChard.
 	 */
 	@Override
-	public void receiveFrameDataForMediaCodec(Camera paramCamera, int avChannel, byte[] buf, int frameSize, int videoWidth, byte[]paramArrayOfByte, boolean paramBoolean, int videoFPS) {
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int frameSize, int format, byte[]data, boolean isIframe, int timestamp) {
 		// The exact-class check means a subclass of MediaCodecMonitor is not treated as one.
 		if( monitorChard!=null
 			&& monitorChard.getClass().equals(MediaCodecMonitor.class) )
@@ -1940,12 +1940,12 @@ Thread apthread=null;
 
 		 // The spinner shows the two-line labels, so list index i here matches timeZoneNameList
 		 // index i used for mTimezone.
-		 ArrayAdapter<String> removedAdapter = new ArrayAdapter<String>(
+		 ArrayAdapter<String> timeZoneAdapter = new ArrayAdapter<String>(
 		 this,
 		 android.R.layout.simple_spinner_item, timeZoneList);
 		
-		 removedAdapter.setDropDownViewResource(R.layout.myspinner);
-		 spinner.setAdapter(removedAdapter);
+		 timeZoneAdapter.setDropDownViewResource(R.layout.myspinner);
+		 spinner.setAdapter(timeZoneAdapter);
 		 spinner.setSelection(mTimezone);
 		 spinner.setEnabled(true);
 
@@ -1999,17 +1999,17 @@ Thread apthread=null;
 	 * sent to handler, so the views are updated on the main thread.
 	 */
 	@Override
-	public void receiveIOCtrlData(Camera camera, final int avChannel, int TYPE, byte[] data) {
+	public void receiveIOCtrlData(Camera camera, final int avChannel, int type, byte[] data) {
 		if(cameraC != camera)
 			return;
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("avChannel", avChannel);
 		bundle.putByteArray("data", data);
-		Message msgg = handler.obtainMessage();
-		msgg.what = TYPE;
-		msgg.setData(bundle);
-		handler.sendMessage(msgg);
+		Message msg = handler.obtainMessage();
+		msg.what = type;
+		msg.setData(bundle);
+		handler.sendMessage(msg);
 	}
 	
 	/**

@@ -494,7 +494,7 @@ public class CamMultiView extends Activity implements View.OnClickListener, Comp
 		final NSData bitdata = (NSData)notif.userInfo().get("data");
 		final Bitmap bitmap;
 		try {
-			bitmap = BitmapFactory.decodeByteArray(bitdata.bytes(), 0, (int)bitdata.length());
+			bitmap = BitmapFactory.decodeByteArray(bitdata.bytes(), 0, bitdata.length());
 		} catch(OutOfMemoryError ex) {
 			NSNotificationCenter center = NSNotificationCenter.defaultCenter();
 			center.removeObserver(this, "IPCamera_Image_Notification", linkedCamera);
@@ -760,7 +760,7 @@ public class CamMultiView extends Activity implements View.OnClickListener, Comp
 							} else {
 								ic.cameraB.monitor = monitorB;
 								monitorB.setVisibility(View.VISIBLE);
-								monitorB.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+								monitorB.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 								
 								// These three observers send this camera's image, connection and
 								// video notifications to the OnMulti methods named by the
