@@ -99,8 +99,8 @@ import kr.vallenix.pro.R;
 			final boolean statusPush = myPrefs.getBoolean("token_state", false);
 			// With nothing stored, push mode 1 selects radioPushModeSound and push sound 2 selects
 			// radioPushSoundBipi.
-			final int pushMode = myPrefs.getInt("push_mode", 1);	//푸쉬모드 1:소리, 2:소리+진동, 3:진동, 4:장치 
-			final int pushSound = myPrefs.getInt("push_sound", 2);	//푸쉬 모드가 소리일때 소리음 선택.보통/삐삐/사이렌
+			final int pushMode = myPrefs.getInt("push_mode", Constants.DEFAULT_PUSH_MODE);	//푸쉬모드 1:소리, 2:소리+진동, 3:진동, 4:장치 
+			final int pushSound = myPrefs.getInt("push_sound", Constants.DEFAULT_PUSH_SOUND);	//푸쉬 모드가 소리일때 소리음 선택.보통/삐삐/사이렌
 
 			final boolean micUse = myPrefs.getBoolean("mic_use", Constants.DEFAULT_MIC_USE);//SW마이크 사용유무
 			final boolean softCodec = myPrefs.getBoolean("soft_codec2", Constants.DEFAULT_SOFT_CODEC);//soft codec
@@ -117,16 +117,16 @@ import kr.vallenix.pro.R;
 			// layout sets them. The listeners are attached only after these calls, so restoring
 			// the state fires no writes.
 			switch (pushMode) {
-				case 1:setRadioButton(radioPushModeS, R.id.radioPushModeSound);break;
-				case 2:setRadioButton(radioPushModeS, R.id.radioPushModeSoundVibrate);break;
-				case 3:setRadioButton(radioPushModeS, R.id.radioPushModeVibrate);break;
-				case 4:setRadioButton(radioPushModeS, R.id.radioPushModeDevice);break;
+				case Constants.PUSH_MODE.SOUND:setRadioButton(radioPushModeS, R.id.radioPushModeSound);break;
+				case Constants.PUSH_MODE.SOUND_VIBATE:setRadioButton(radioPushModeS, R.id.radioPushModeSoundVibrate);break;
+				case Constants.PUSH_MODE.VIBATE:setRadioButton(radioPushModeS, R.id.radioPushModeVibrate);break;
+				case Constants.PUSH_MODE.DEVICE:setRadioButton(radioPushModeS, R.id.radioPushModeDevice);break;
 			}
 			
 			switch (pushSound) {
-				case 1:setRadioButton(radioPushSoundS, R.id.radioPushSoundNormal);break;
-				case 2:setRadioButton(radioPushSoundS, R.id.radioPushSoundBipi);break;
-				case 3:setRadioButton(radioPushSoundS, R.id.radioPushSoundSiren);break;
+				case Constants.PUSH_SOUND.NORMAL:setRadioButton(radioPushSoundS, R.id.radioPushSoundNormal);break;
+				case Constants.PUSH_SOUND.BIPI:setRadioButton(radioPushSoundS, R.id.radioPushSoundBipi);break;
+				case Constants.PUSH_SOUND.SIREN:setRadioButton(radioPushSoundS, R.id.radioPushSoundSiren);break;
 			}
 			
 			((ToggleButton)this.findViewById(R.id.toggleDataBlock)).setOnCheckedChangeListener(this);

@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -45,7 +46,7 @@ public class ShowMsg extends Activity {
 		myPrefs = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -184,21 +185,21 @@ public class ShowMsg extends Activity {
 		boolean chkVib = false; // 진동 사용
 		boolean chkSnd = false; // 소리 사용
 		
-		int ListIdx = this.myPrefs.getInt("push_mode", 1); // 진동 OFF;
-		switch (ListIdx){
+		int pushMode = this.myPrefs.getInt("push_mode", Constants.DEFAULT_PUSH_MODE); // 진동 OFF;
+		switch (pushMode){
 			case 0 : // off
 				break;
-			case 1 : // 소리만
+			case Constants.PUSH_MODE.SOUND : // 소리만
 				chkSnd = true;
 				break;
-			case 2 : // 진동 && 소리
+			case Constants.PUSH_MODE.SOUND_VIBATE : // 진동 && 소리
 				chkVib = true;
 				chkSnd = true;
 				break;
-			case 3 : // 진동만
+			case Constants.PUSH_MODE.VIBATE : // 진동만
 				chkVib = true;
 				break;
-			case 4 : // 폰 상태 사용
+			case Constants.PUSH_MODE.DEVICE : // 폰 상태 사용
 				switch (am.getRingerMode()) {
 					case AudioManager.RINGER_MODE_SILENT :
 						chkVib = false;
@@ -227,19 +228,19 @@ public class ShowMsg extends Activity {
 			Log.d("PUSH", "Start Sound");
 			try {
 				//	사운드 사용하기
-				int toneDefaultIdx = this.myPrefs.getInt("push_sound", 2);
+				int toneDefaultIdx = this.myPrefs.getInt("push_sound", Constants.DEFAULT_PUSH_SOUND);
 
 				switch (toneDefaultIdx){
-					case 1 : 
+					case Constants.PUSH_SOUND.NORMAL : 
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 						mMediaPlayer.prepare();
 						break;
-					case 2 : // 딩동
+					case Constants.PUSH_SOUND.BIPI : // 딩동
 						mMediaPlayer = MediaPlayer.create(context, R.raw.guest);
 						break;
 
-					case 3 : // 사이렌
+					case Constants.PUSH_SOUND.SIREN : // 사이렌
 							mMediaPlayer = MediaPlayer.create(context, R.raw.siren);
 						break;
 				}
