@@ -90,8 +90,7 @@ public class CamRegist extends Activity implements View.OnClickListener
     public void onActivityResult(int requestCode,
 	    int resultCode, Intent intent)
     {
-	// 49374 is the request code used by the zxing scan intent
-	if(requestCode == 49374 && resultCode != RESULT_CANCELED)
+	if(requestCode == IntentIntegrator.REQUEST_CODE && resultCode != RESULT_CANCELED)
 	{
 	    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 

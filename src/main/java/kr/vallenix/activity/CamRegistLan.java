@@ -86,7 +86,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 	llCamList = (LinearLayout)findViewById(R.id.llCamList);
     }
 
-    public void addCamList(final String strSN1, String ip) {
+    public void addCamList(final String camSn, String ip) {
 	final View wgtRole = View.inflate(this, R.layout.cam_regist_lan_item, null);
 
 	TextView tv = (TextView) wgtRole.findViewById(R.id.txtNo);
@@ -96,24 +96,24 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 	tv.setText(String.valueOf(llCamList.getChildCount()/2+1));
 
 	tv = (TextView) wgtRole.findViewById(R.id.txtSn);
-	tv.setText(strSN1);
+	tv.setText(camSn);
 
 	TextView txtRegist = (TextView)wgtRole.findViewById(R.id.txtRegist);
 	Button btnRegist = (Button)wgtRole.findViewById(R.id.btnRegist);
-	if(strSN1 != "") {
+	if(camSn != "") {
 	    // The state comes from getCamSerialState: 01 shows a register button, while 02 and any
 	    // other code show a text instead, each with its own string.
-	    if(getCamSerialState(strSN1).equals("01")) {
+	    if(getCamSerialState(camSn).equals("01")) {
 		btnRegist.setVisibility( View.VISIBLE );
 		btnRegist.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 			Intent camIntent = new Intent(getBaseContext(), CamRegistForm.class);
-			camIntent.putExtra("camSn", strSN1);
+			camIntent.putExtra("camSn", camSn);
 			startActivityForResult(camIntent, reqCodeCamRegistForm);			
 		    }
 		});	
 	    }
-	    else if(getCamSerialState(strSN1).equals("02")) {
+	    else if(getCamSerialState(camSn).equals("02")) {
 		txtRegist.setVisibility( View.VISIBLE );
 		txtRegist.setText(getText(R.string.camrs_list_exist));
 	    }
@@ -209,7 +209,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
     class BgJob extends AsyncTask<String, Integer, Long> {
 	private Activity context;
 	private ImageView btnReload;
-	private TextView t1;
+	private TextView txtMsg;
 	private ProgressBar progressSearch;
 	private ProgressDialog progressDialog = null;
 
@@ -228,13 +228,13 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 
 	    btnReload = (ImageView) findViewById(R.id.btnReload);
 	    progressSearch = (ProgressBar) findViewById(R.id.progressSearch);
-	    t1 = (TextView) findViewById(R.id.txtMsg);
+	    txtMsg = (TextView) findViewById(R.id.txtMsg);
 
 	    // The reload button is disabled while the job runs, so it cannot start a second job that
 	    // fills the same lists.
 	    btnReload.setEnabled(false);
 	    progressSearch.setVisibility(View.VISIBLE);
-	    t1.setText(getText(R.string.camrs_msg_01));
+	    txtMsg.setText(getText(R.string.camrs_msg_01));
 	    llCamList.removeAllViews();
 	    // A placeholder row with an empty serial and address is shown during the search;
 	    // onPostExecute removes it.
@@ -263,8 +263,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 		RegChk = NetcuryHelper.camSerialRegistChk(context, netcuryId, netcuryPw, camSerial);
 	    }
 
-	    Long myLong = new Long(0);
-	    return myLong;
+	    return new Long(0);
 	}
 
 	@Override
@@ -274,7 +273,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 	@Override
 	protected void onPostExecute(Long result) {
 	    progressSearch.setVisibility(View.GONE);
-	    t1.setText(getText(R.string.camrs_msg_02));
+	    txtMsg.setText(getText(R.string.camrs_msg_02));
 	    llCamList.removeAllViews();
 	    // Rows are added in discovery order, and addCamListLine runs before every row except the
 	    // first.
@@ -289,7 +288,7 @@ public class CamRegistLan extends Activity implements View.OnClickListener
 	@Override
 	protected void onCancelled() {
 	    progressSearch.setVisibility(View.GONE);
-	    t1.setText(getText(R.string.camrs_msg_03));
+	    txtMsg.setText(getText(R.string.camrs_msg_03));
 	}
     }
 

@@ -171,21 +171,21 @@ public class MailList extends Activity implements View.OnClickListener {
 		msgMemberNotifyRes = NetcuryHelper.msgMemberNotify(this, pref.getString("id", ""), pref.getString("password", ""));
 		if (msgMemberNotifyRes.success) {
 			for (int ii = 0; ii < msgMemberNotifyRes.list.size(); ii++) {
-				NetcuryHelper.MsgMemberNotifyRes.msgList item1 = msgMemberNotifyRes.list.get(ii);
+				NetcuryHelper.MsgMemberNotifyRes.msgList item = msgMemberNotifyRes.list.get(ii);
 				String strMsg;
 				// notifyType codes 01 to 03 each pick their own message; any other code falls back
 				// to mail_event_04.
-				if (item1.notifyType.equals("01")) strMsg = getText(R.string.mail_event_01).toString();
-				else if (item1.notifyType.equals("02")) strMsg = getText(R.string.mail_event_02).toString();
-				else if (item1.notifyType.equals("03")) strMsg = getText(R.string.mail_event_03).toString();
+				if (item.notifyType.equals("01")) strMsg = getText(R.string.mail_event_01).toString();
+				else if (item.notifyType.equals("02")) strMsg = getText(R.string.mail_event_02).toString();
+				else if (item.notifyType.equals("03")) strMsg = getText(R.string.mail_event_03).toString();
 				else strMsg = getText(R.string.mail_event_04).toString();				
 				// Rows go straight into the listEvent LinearLayout, not through an adapter;
 				// datetime needs at least 14 characters, shown as a dotted date and a
 				// colon-separated time on two lines.
 				View view = inflater.inflate(R.layout.mail_list_event_item, null);
 				((TextView) view.findViewById(R.id.txtMsg)).setText(strMsg);
-				((TextView) view.findViewById(R.id.txtCamId)).setText(item1.camid);
-				((TextView) view.findViewById(R.id.txtDate)).setText(item1.datetime.substring(0, 4) + ". " + item1.datetime.substring(4, 6) + ". " + item1.datetime.substring(6, 8) + "\n" + item1.datetime.substring(8, 10) + ":" + item1.datetime.substring(10, 12) + ":" + item1.datetime.substring(12, 14));
+				((TextView) view.findViewById(R.id.txtCamId)).setText(item.camid);
+				((TextView) view.findViewById(R.id.txtDate)).setText(item.datetime.substring(0, 4) + ". " + item.datetime.substring(4, 6) + ". " + item.datetime.substring(6, 8) + "\n" + item.datetime.substring(8, 10) + ":" + item.datetime.substring(10, 12) + ":" + item.datetime.substring(12, 14));
 				myList.addView(view);
 			}
 		}
