@@ -78,7 +78,7 @@ public class NetcuryHelper {
     }
     public static boolean isOnlineWifi(Activity activity){
         ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getNetworkInfo(1).isConnected();
+        return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
     public static boolean memberLogin(Context ctx, String userLogin, String userPass) {
         boolean returnVal = false;
@@ -215,22 +215,22 @@ public class NetcuryHelper {
 
         net = new JsonClient(Constants.getUrlProcServer());
         JSONObject param = new JSONObject();
-        MemberAgree res2 = new MemberAgree();
+        MemberAgree agree = new MemberAgree();
         try {
             JSONObject res = net.callEx("netcury.memberAgree", param);
-            res2.returnVal = res.getBoolean("success");
+            agree.returnVal = res.getBoolean("success");
 
             if(res.getString("msg") != null && res.getString("msg").length() > 0 ) {
                 Toast.makeText(ctx, res.getString("msg"), Toast.LENGTH_LONG).show();
             }
-            res2.Agreement = res.getString("agreement");
-            res2.Privacy = res.getString("privacy");
+            agree.Agreement = res.getString("agreement");
+            agree.Privacy = res.getString("privacy");
 
         }catch(Exception e) {
             e.printStackTrace();
         }
 
-        return res2;
+        return agree;
     }
     public static ArrayList<ItemCamera> camListSvr(Context ctx, String id, String pw) {
         ArrayList<ItemCamera> arReturn = new ArrayList<ItemCamera>();
@@ -454,7 +454,7 @@ public class NetcuryHelper {
             CameraApp app = (CameraApp)ctx.getApplicationContext();
 
             try {
-                JSONObject jsonCam = (JSONObject)jsonCal.getJSONObject("info");
+                JSONObject jsonCam = jsonCal.getJSONObject("info");
                 boolean isUpdate = false;
 
                 returnVal = getCameraByDDnsId(jsonCam.getString("ddns_id"));
@@ -938,7 +938,7 @@ public class NetcuryHelper {
         ItemCamera returnVal = null;
         if(jsonCal != null) {
             try {
-                JSONObject jsonCam = (JSONObject)jsonCal.getJSONObject("info");
+                JSONObject jsonCam = jsonCal.getJSONObject("info");
 
                 returnVal = new ItemCamera();
 

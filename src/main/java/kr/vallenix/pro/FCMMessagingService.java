@@ -76,7 +76,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // With a fixed request code of -1 and FLAG_UPDATE_CURRENT, every push reuses the same
             // PendingIntent and updates its extras instead of creating a new one.
             PendingIntent pending = PendingIntent.getActivity(FCMMessagingService.this, uniqueId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if(Build.VERSION.SDK_INT<=25) {
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1) {
                 Intent intent = new Intent();
                 // On API 25 and below there are no channels, so priority, vibration and the
                 // full-screen intent decide how it is shown; the full-screen intent may launch
@@ -96,7 +96,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 // The fixed ID 0 makes each new push replace the previous notification rather than
                 // stack beside it.
                 mNotiManager.notify(0, mBuilder.build());
-            }else if(Build.VERSION.SDK_INT>=26) { // Android O and later require a notification channel
+            }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) { // Android O and later require a notification channel
                 NotificationManager mNotiManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                 // On API 26 and later the channel's high importance controls how the notification
                 // is shown, and the builder's priority is ignored. Creating a channel that already
