@@ -22,7 +22,7 @@ import kr.vallenix.activity.CamList;
 import kr.vallenix.activity.MemberLogin;
 import kr.vallenix.helper.NetcuryHelper;
 
-/** Job 1: the start through the manifest's launcher intent. */
+/** The start through the manifest's launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -21,7 +21,7 @@ import kr.vallenix.AppHost;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Job 14: the app settings, as the bottom bar opens them. */
+/** The app settings, as the bottom bar opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCfgTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.vallenix.AppHost;
 import kr.vallenix.pro.R;
 
-/** Job 8: a camera's connection settings, opened from the list's options button. */
+/** A camera's connection settings, opened from the list's options button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")

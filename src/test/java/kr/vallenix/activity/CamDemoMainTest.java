@@ -45,7 +45,7 @@ import kr.vallenix.component.CameraTUTK;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Job 6: the demo camera from the server, live, with rotate, reload and panels; every other control says msg_demo. */
+/** The demo camera from the server, live, with rotate, reload and panels; every other control says msg_demo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CamDemoMainTest {

@@ -53,7 +53,7 @@ import kr.vallenix.pro.R;
 import standin.CameraDevices;
 import standin.NetcuryServer;
 
-/** Job 7: the camera list after a login through MemberLogin. */
+/** The camera list after a login through MemberLogin. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")

@@ -41,7 +41,7 @@ import kr.vallenix.custom.ItemCamera;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Job 12: tester's three cameras (two HD1, one HTTP) in 1/4/5 tiles a page. */
+/** Tester's three cameras (two HD1, one HTTP) in 1/4/5 tiles a page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CamMultiViewTest {

@@ -49,7 +49,7 @@ import kr.vallenix.pro.R;
 import standin.StandInData;
 
 /**
- * Job 16: the SD-card recordings of an HD1 camera (standins.json: vlx0001 has recordings 20 min (20 s, continuous),
+ * The SD-card recordings of an HD1 camera (standins.json: vlx0001 has recordings 20 min (20 s, continuous),
  * 95 min (60 s), 300 min (90 s) and 1000 min (120 s, events) old; vlx0002 one 45 min old).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import kr.vallenix.custom.ItemCamera;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Job 10: the registration form, as a fresh member (so no other test's camera list changes). */
+/** The registration form, as a fresh member (so no other test's camera list changes). */
 @RunWith(RobolectricTestRunner.class)
 public class CamRegistFormTest {
 	private String id;

@@ -38,7 +38,7 @@ import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 import standin.StandInData;
 
-/** Job 11: the LAN search (TUTK search + UDP probe to pref lan_search_addr) with the server's registration state per row. */
+/** The LAN search (TUTK search + UDP probe to pref lan_search_addr) with the server's registration state per row. */
 @RunWith(RobolectricTestRunner.class)
 public class CamRegistLanTest {
 	private static final String REGISTER = "[register]";

@@ -25,7 +25,7 @@ import kr.vallenix.custom.ItemCamera;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Job 9: the register menu, its QR scan through zxing's IntentIntegrator (the scanner app is the host's part) and its bar. */
+/** The register menu, its QR scan through zxing's IntentIntegrator (the scanner app is the host's part) and its bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CamRegistTest {
 	private static final String SCAN = "com.google.zxing.client.android.SCAN";

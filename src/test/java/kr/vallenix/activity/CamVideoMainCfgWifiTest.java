@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import kr.vallenix.AppHost;
 import kr.vallenix.pro.R;
 
-/** Job 20: the Wi-Fi sample list screen and TabParentActivity, both as the manifest registers them. */
+/** The Wi-Fi sample list screen and TabParentActivity, both as the manifest registers them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CamVideoMainCfgWifiTest {

@@ -62,7 +62,7 @@ import kr.vallenix.pro.R;
 import standin.CameraDevices;
 
 /**
- * Job 15, live video, started as CamList starts it: the HD1 (TUTK) cameras vlx0001 (NTI-300FHD) and vlx0002 (NTI-300MINI),
+ * Live video, started as CamList starts it: the HD1 (TUTK) cameras vlx0001 (NTI-300FHD) and vlx0002 (NTI-300MINI),
  * and (tests named http...) the HTTP camera vlx0003, whose CGI settings the camera stand-in keeps.
  */
 @RunWith(RobolectricTestRunner.class)

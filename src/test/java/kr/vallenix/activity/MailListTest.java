@@ -22,7 +22,7 @@ import kr.vallenix.AppHost;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Job 13: notices and member events, as the bottom bar opens them. */
+/** Notices and member events, as the bottom bar opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListTest {
 

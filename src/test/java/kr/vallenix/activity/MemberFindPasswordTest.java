@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.vallenix.AppHost;
 import kr.vallenix.pro.R;
 
-/** Job 5: find password by id and phone number. */
+/** Find password by id and phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberFindPasswordTest {
 

@@ -22,7 +22,7 @@ import kr.vallenix.AppHost;
 import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 
-/** Jobs 3 and 4: the join agreement and the join form; a joined member logs in. */
+/** The join agreement and the join form; a joined member logs in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberJoinTest {

@@ -29,7 +29,7 @@ import kr.vallenix.helper.NetcuryHelper;
 import kr.vallenix.pro.R;
 import standin.NetcuryServer;
 
-/** Job 2: the login screen against the server replacement. */
+/** The login screen against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberLoginTest {

@@ -36,7 +36,7 @@ import kr.vallenix.AppHost;
 import kr.vallenix.Main;
 import kr.vallenix.pro.R;
 
-/** Job 18: the alarm popup: text, siren, tone or vibration as set, Open and Close. */
+/** The alarm popup: text, siren, tone or vibration as set, Open and Close. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowMsgTest {

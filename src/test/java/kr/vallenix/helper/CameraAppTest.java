@@ -22,7 +22,7 @@ import kr.vallenix.activity.CamListTest;
 import kr.vallenix.component.CameraTUTK;
 import kr.vallenix.custom.ItemCamera;
 
-/** Job 19: the application's background connections to the listed cameras, as the camera list shows them. */
+/** The application's background connections to the listed cameras, as the camera list shows them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")

@@ -28,7 +28,7 @@ import kr.vallenix.AppHost;
 import kr.vallenix.Main;
 import kr.vallenix.activity.ShowMsg;
 
-/** Job 17: a pushed alarm becomes a notification and the alarm popup, only with push on and the first-run notice accepted. */
+/** A pushed alarm becomes a notification and the alarm popup, only with push on and the first-run notice accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMMessagingServiceTest {
 
